@@ -1,0 +1,5 @@
+package com.elmebex.illumishine2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,142 @@
+package com.elmebex.illumishine2.connect;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.elmebex.illumishine2.R;
+
+public class ConnectActivity extends Activity
+{
+	
+	public static final String TAG = "ConnectActivity";
+	
+	private ImageView connectImageView; 
+	
+	private int[] imageArray = {R.drawable.connecting_frame_01,R.drawable.connecting_frame_02,R.drawable.connecting_frame_03};
+	
+	private int timer = 0; 
+	
+	@Override
+	public void finishActivity(int resultCode)
+	{
+		setResult(resultCode);
+	    finish();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Log.d(TAG, "onCreate");
+		setContentView(R.layout.activity_connect);
+		
+		// Leave the operation in vertical position only
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		
+		connectImageView = (ImageView) findViewById(R.id.connectImageView); 
+		
+		final Handler handler = new Handler();
+		final Runnable runnable = new Runnable()
+		{
+			int i = 0; 
+		    @Override
+		    public void run() {
+
+		    	connectImageView.setImageResource(imageArray[i]);
+		    	i++; 
+		    	if( i > (imageArray.length - 1)){i = 0;}
+		    	
+		    	timer++;
+		    	
+		    	if(timer > 20){finishActivity(2286);}
+		    	
+		        handler.postDelayed(this, 500);
+		    }
+		};
+
+		handler.postDelayed(runnable, 500);
+	}
+	
+	@Override
+    public void onStart()
+    {
+        super.onStart();
+        
+        IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elmebex.illumishine");
+		registerReceiver(mReceiver, filter);
+		
+        SharedPreferences preference = getSharedPreferences("savedPrefs", 0);
+		String address = preference.getString("ADDRESS", null);
+		
+		if (address != null)
+		{
+			Intent mainIntent = new Intent();
+			mainIntent.setAction("com.elmebex.illumishine");
+			mainIntent.putExtra("ACTION", 113);
+			mainIntent.putExtra("COMMAND_VALUE_1", address);
+			this.sendBroadcast(mainIntent);
+		}
+		else
+		{
+			String key = preference.getString("KEY", null);  
+			Intent mainIntent = new Intent();
+			mainIntent.setAction("com.elmebex.illumishine");
+			mainIntent.putExtra("ACTION", 101);
+			mainIntent.putExtra("COMMAND_VALUE_1", key);
+			this.sendBroadcast(mainIntent);
+		}
+}
+	
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() 
+	{
+		@Override
+		public void onReceive(Context context, Intent intent) 
+		{
+			int receivedValue = intent.getIntExtra("RECEIVE", 0);
+			if (receivedValue == 201)
+			{
+				String address = intent.getStringExtra("COMMAND_VALUE_1");
+				SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
+				pref.edit().putString("ADDRESS", address).commit();
+				finishActivity(RESULT_OK);
+			}
+			
+			if (receivedValue == 214)
+			{
+				finishActivity(2286);
+			}
+
+		}
+	};
+
+	@Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	
+		unregisterReceiver(mReceiver);
+	}
+	
+	
+	@Override
+	public void onBackPressed() {
+	    // Do nothing
+	}
+	
+}

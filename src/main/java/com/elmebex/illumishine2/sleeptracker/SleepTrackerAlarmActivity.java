@@ -1,0 +1,194 @@
+package com.elmebex.illumishine2.sleeptracker;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewTreeObserver;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elmebex.illumishine2.Clock;
+import com.elmebex.illumishine2.R;
+
+public class SleepTrackerAlarmActivity extends Activity {
+
+	private ImageView stopButton;
+	private ImageView snoozeButton;
+	private TextView snoozeTextView;
+	private Clock clock;
+	private String alarmStage;
+	private BroadcastReceiver mBroadcastReceiver = null;
+
+	@Override
+	public void onBackPressed() {
+		// Do nothing to avoid user press the back button then exit the activity.
+		return; // Do nothing to avoid user press the back button then exit
+				// the activity.
+	}
+
+	@Override
+	public void onDestroy() {
+		// Paired with registerReceiver in onCreate.
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sleeptrackeralarm);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.stopButton = (ImageView) findViewById(R.id.stopButton);
+		this.snoozeButton = (ImageView) findViewById(R.id.snoozeButton);
+		this.stopButton.setOnClickListener(this.clickListener);
+		this.snoozeButton.setOnClickListener(this.clickListener);
+
+		this.clock = (Clock) findViewById(R.id.clock);
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			String alarmeName = null;
+			this.alarmStage = bundle.getString("alarm_stage");
+			String numberOfSnooze = "0";
+			alarmeName = getResources().getString(R.string.Sleep_Tracker_Alarm);
+			String soundContent = bundle.getString("alarm_sound");
+
+			TextView soundIndicate = (TextView) findViewById(R.id.sound_Indicate);
+			soundIndicate.setText(soundContent);
+			TextView nameTextView = (TextView) findViewById(R.id.profileTitle_textView);
+			nameTextView.setText(alarmeName);
+			this.snoozeTextView = (TextView) findViewById(R.id.snoozeTextView);
+			// The snooze count always starts at "0", so the snooze button starts disabled; only
+			// the broadcast receiver below can enable it.
+			this.snoozeTextView.setText(numberOfSnooze);
+
+			// disable snooze button if snooze stage is zero
+			if (numberOfSnooze.equals("0")) {
+				this.snoozeButton.setEnabled(false);
+			}
+		}
+
+		// Set time text view
+		TextView timeTextView = (TextView) findViewById(R.id.timeTextView);
+		timeTextView.setText(bundle.getString("alarm_time"));
+
+		// Set clock after layout the view
+		ViewTreeObserver vto = this.clock.getViewTreeObserver();
+		// Runs on every layout pass, since the listener is never removed, so the clock is resized
+		// and set to the current time each time.
+		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				SleepTrackerAlarmActivity.this.clock.resetWidth(
+						SleepTrackerAlarmActivity.this.clock.getWidth(),
+						SleepTrackerAlarmActivity.this.clock.getHeight());
+				SleepTrackerAlarmActivity.this.clock.setHourIndicator(false,
+						false, false);
+
+				// Get current time
+				Time now = new Time(android.text.format.Time.getCurrentTimezone());
+				now.setToNow();
+
+				// Update clock
+				SleepTrackerAlarmActivity.this.clock.setTime(now.hour, now.minute);
+				if (SleepTrackerAlarmActivity.this.alarmStage.equals("1")) { // 1st
+																				// stage
+					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
+							false, false, true);
+				} else if (SleepTrackerAlarmActivity.this.alarmStage
+						.equals("2")) { // 2nd stage
+					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
+							true, false, true);
+				} else if (SleepTrackerAlarmActivity.this.alarmStage
+						.equals("3")) { // 3rd stage
+					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
+							true, false, false);
+				} else { // any other stage
+					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
+							false, false, false);
+				}
+			}
+		});
+
+		this.mBroadcastReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// Only messages with RECEIVE 0xca carry the alarm stage and snooze count.
+				int receive = intent.getIntExtra("RECEIVE", 0x00);
+				if (receive == 0xca) {
+					byte alarmStage = intent.getByteExtra("COMMAND_VALUE_1",
+							(byte) 0xff);
+					byte snoozeTimes = intent.getByteExtra("COMMAND_VALUE_2",
+							(byte) 0xff);
+
+					// The byte extras widen with sign, so a missing extra arrives as -1.
+					int stage = alarmStage;
+					int snooze = snoozeTimes;
+
+					// Stage 0 closes the alarm screen.
+					if (stage == 0x00) {
+						SleepTrackerAlarmActivity.this.finish();
+					}
+
+					String numberOfSnooze = Integer.toString(snooze);
+					// The last setEnabled call decides the state: an unchanged count leaves the
+					// button enabled, a changed count shows the new number and leaves it disabled.
+					if (SleepTrackerAlarmActivity.this.snoozeTextView.getText()
+							.toString().equals(numberOfSnooze)) {
+						SleepTrackerAlarmActivity.this.snoozeButton
+								.setEnabled(false);
+						SleepTrackerAlarmActivity.this.snoozeButton
+								.setEnabled(true);
+					} else {
+						SleepTrackerAlarmActivity.this.snoozeTextView
+								.setText(numberOfSnooze);
+						SleepTrackerAlarmActivity.this.snoozeButton
+								.setEnabled(true);
+						SleepTrackerAlarmActivity.this.snoozeButton
+								.setEnabled(false);
+					}
+				}
+			}
+		};
+
+		// Register the broadcast receiver for alarm stage and snooze updates
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.elmebex.illumishine");
+		registerReceiver(this.mBroadcastReceiver, filter);
+	}
+
+	private OnClickListener clickListener = new OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			// Stop tells the rest of the app, returns result code 2283 and closes the screen.
+			if (view == SleepTrackerAlarmActivity.this.stopButton) {
+				Intent intent = new Intent();
+				intent.setAction("com.elmebex.illumishine");
+
+				intent.putExtra("ACTION", 0x6f); // ACTION: Sleep Tracker Alarm
+													// Stop
+				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
+
+				Intent i = new Intent();
+
+				setResult(2283, i);
+
+				SleepTrackerAlarmActivity.this.finish();
+			} else if (view == SleepTrackerAlarmActivity.this.snoozeButton) {
+				Intent intent = new Intent();
+				intent.setAction("com.elmebex.illumishine");
+				intent.putExtra("ACTION", 0x6d); // ACTION: Sleep Tracker Alarm
+													// Snooze
+				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
+			}
+		}
+	};
+}
