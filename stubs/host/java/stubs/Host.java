@@ -1,0 +1,210 @@
+/*
+ * Stand-in for the Android host's part, which Robolectric records but does not carry out: it
+ * creates the services the app starts, launches the activities it starts, and hands each result
+ * back to the activity that asked for it when the started one finishes.
+ */
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public class Host {
+	private static final Field STARTED_FOR_RESULT;
+	static {
+		try {
+			STARTED_FOR_RESULT = Activity.class.getDeclaredField("mStartedActivity");
+			STARTED_FOR_RESULT.setAccessible(true);
+		} catch (NoSuchFieldException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	/** The activity stack, the top last. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** For each activity started for a result: the intent and the activity to answer. */
+	private final Map<Activity, Object[]> waiting = new HashMap<Activity, Object[]>();
+	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	private final Deque<Activity> starters = new ArrayDeque<Activity>();
+	private boolean verbose;
+	private Activity shown;
+
+	/** Grants what the manifest asks for and creates the services the application started. */
+	public Host() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		settle();
+	}
+
+	/** Prints each screen as it comes. */
+	public Host verbose() {
+		verbose = true;
+		return this;
+	}
+
+	public Activity launchLauncher() {
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity launch(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			stack.add(controller);
+			controller.setup();
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> type) {
+		return (T) services.get(type);
+	}
+
+	/** Runs the main looper for the given time, doing the host's part as things happen. */
+	public void run(long millis) {
+		for (long done = 0; done < millis; done += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			settle();
+		}
+	}
+
+	/** Carries out what the app asked for since the last call. */
+	public void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (boolean busy = true; busy;) {
+			busy = startServices() | startActivities() | finishActivities();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (verbose && top() != shown) {
+			shown = top();
+			if (shown != null) {
+				StringBuilder texts = new StringBuilder();
+				collectTexts(shown.getWindow().getDecorView(), texts);
+				System.out.println("[screen] " + shown.getClass().getSimpleName() + ":" + texts);
+			}
+		}
+	}
+
+	private boolean startServices() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			return false;
+		}
+		try {
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			if (!services.containsKey(type)) {
+				@SuppressWarnings("unchecked")
+				Service service = Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1).get();
+				services.put(type, service);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return true;
+	}
+
+	private boolean startActivities() {
+		for (ActivityController<? extends Activity> c : stack) {
+			try {
+				if (STARTED_FOR_RESULT.getBoolean(c.get())) {
+					STARTED_FOR_RESULT.setBoolean(c.get(), false);
+					starters.add(c.get());
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+		if (next == null) {
+			return false;
+		}
+		Activity starter = next.requestCode >= 0 ? starters.poll() : null;
+		Activity started = launch(next.intent);
+		if (starter != null) {
+			waiting.put(started, new Object[] {next.intent, starter});
+		}
+		return true;
+	}
+
+	private boolean finishActivities() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			Activity activity = c.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			c.pause().stop().destroy();
+			Object[] asked = waiting.remove(activity);
+			if (asked != null && stack.contains(controllerOf((Activity) asked[1]))) {
+				ShadowActivity finished = shadowOf(activity);
+				shadowOf((Activity) asked[1]).receiveResult((Intent) asked[0], finished.getResultCode(), finished.getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty()) {
+				stack.get(stack.size() - 1).resume();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" [").append(((TextView) view).getText()).append("]");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
