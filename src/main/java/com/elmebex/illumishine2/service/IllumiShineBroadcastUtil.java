@@ -29,6 +29,15 @@ public class IllumiShineBroadcastUtil {
 		mContext.sendBroadcast(mIntent);
 	}
 
+	// 216
+	public void onDisconnected() {
+		Intent mIntent = new Intent();
+		mIntent.setAction("com.elmebex.illumishine");
+		mIntent.putExtra("RECEIVE", 216);
+		mIntent.setPackage(mContext.getPackageName());
+		mContext.sendBroadcast(mIntent);
+	}
+
 	// 201
 	public void onDeviceFound(String address) {
 		Intent mIntent = new Intent();

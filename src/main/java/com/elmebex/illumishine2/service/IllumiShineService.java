@@ -366,6 +366,7 @@ public class IllumiShineService extends Service {
 					showDebugMessage("newState STATE_DISCONNECTED");
 					((IllumiShineApplication)getApplication()).setConnected(false);
 					IllumiShineService.this.close();
+					broadcastUtil.onDisconnected();
 				}else{
 					showDebugMessage("newState " + newState);
 				}
