@@ -294,7 +294,7 @@ public class IllumiShineService extends Service {
                     }
                     break;
 				// The reply orders its fields sound, light, volume, starting at byte 2.
-				// setSoundAndLight sends them as light, level, sound.
+				// onReadLightSound takes them as light, volume, sound.
 				case ISE_CMD_SET_LIGHT_SOUND:
 					data = characteristic.getValue();
 					if(data.length == 8){
@@ -302,7 +302,7 @@ public class IllumiShineService extends Service {
                         byte light = data[3];
                         byte volume = data[4];
 						
-						broadcastUtil.onReadLightSound(sound, light, volume);
+						broadcastUtil.onReadLightSound(light, volume, sound);
                     }
                     break;
 				// Only status 0 is reported to listeners. A nonzero status produces no broadcast
