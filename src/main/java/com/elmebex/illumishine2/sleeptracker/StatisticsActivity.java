@@ -48,7 +48,7 @@ public class StatisticsActivity extends Activity {
 		backButton = (ImageView) findViewById(R.id.backButton);
 		backButton.setOnClickListener(listener);
 		mSleepDatabase = new SleepDatabase(this);
-		mUserConfig = new Configuration();
+		mUserConfig = getResources().getConfiguration();
 		mData = (HashMap<String, Object>) getIntent().getSerializableExtra(
 				"data");
 		isFirstTime = true;

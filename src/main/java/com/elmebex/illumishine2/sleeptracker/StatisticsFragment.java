@@ -117,7 +117,7 @@ public class StatisticsFragment extends SleepTrackerFragment
 	{
 		super.onCreate(savedInstanceState);
 		
-		mUserConfig = new Configuration();
+		mUserConfig = getResources().getConfiguration();
 		mSleepDatabase = new SleepDatabase(mActivity);
 	}
     
