@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.information.InformationActivity;
 import com.elmebex.illumishine2.popup.ReminderActivity;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Stack;
@@ -279,6 +280,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 	}
 	
 	public void setSleepTracker(Bundle b) {
+		saveMachineSettings(b, true);
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
 		intent.putExtra("ACTION", 107);
@@ -292,6 +294,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 	}
 
 	public void setSleepTrackerOff(Bundle b) {
+		saveMachineSettings(b, false);
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
 		intent.putExtra("ACTION", 107);
@@ -300,6 +303,19 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		intent.putExtra("COMMAND_VALUE_3", false);
 		intent.setPackage(getPackageName());
 		this.sendBroadcast(intent);
+	}
+
+	/**
+	 * Keeps the tracker alarm where SleepingService reads it for the smart wake-up: b holds the
+	 * 24-hour "hours" and "minds".
+	 */
+	private void saveMachineSettings(Bundle b, boolean alarmOn) {
+		MachineSettings settings = new MachineSettings();
+		settings.setAlarmOn(alarmOn);
+		settings.setAlarmHour(Integer.parseInt(b.getString("hours")));
+		settings.setAlarmMinute(Integer.parseInt(b.getString("minds")));
+		getSharedPreferences("WLPreferences", MODE_PRIVATE).edit()
+				.putString("MACHINE_SETTINGS", new Gson().toJson(settings)).commit();
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -63,7 +63,7 @@ public class SleepingService extends Service implements SensorEventListener {
     public void onCreate() {
     	super.onCreate();
     	
-    	mUserConfig = new Configuration();
+    	mUserConfig = getResources().getConfiguration();
     	
     	// for logging all data
     	mSleepDatabase = new SleepDatabase(this);
@@ -473,7 +473,13 @@ public class SleepingService extends Service implements SensorEventListener {
         }
     }
     
+    /** Has the unit ring the tracker alarm at once. */
     private void triggerAlarm() {
+    	Intent intent = new Intent();
+        intent.setAction("com.elmebex.illumishine");
+        intent.putExtra(ACTION, 110);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
 	}
     
     /**
