@@ -91,6 +91,17 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The topmost live activity of that class, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T find(Class<T> type) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().getClass() == type) {
+				return (T) stack.get(i).get();
+			}
+		}
+		return null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T service(Class<T> type) {
 		return (T) services.get(type);

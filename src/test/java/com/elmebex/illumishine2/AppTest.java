@@ -1,0 +1,70 @@
+package com.elmebex.illumishine2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
+import stubs.WakeUpLightUnit;
+
+/** Runs the app in Robolectric with the unit stand-in, the host doing its part as the start does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Application app;
+	protected WakeUpLightUnit unit;
+	protected Host host;
+
+	@Before
+	public void startHost() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		unit = new WakeUpLightUnit("1234");
+		host = new Host();
+	}
+
+	/** The app started with a known product ID and the unit switched on: connected and synced. */
+	protected MainActivity connectedMain() {
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
+		unit.switchOn();
+		host.launchLauncher();
+		host.run(3000);
+		assertTrue(unit.isConnected());
+		return (MainActivity) top(MainActivity.class);
+	}
+
+	protected SharedPreferences prefs(String name) {
+		return app.getSharedPreferences(name, 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T top(Class<T> type) {
+		assertEquals(type, host.top().getClass());
+		return (T) host.top();
+	}
+
+	protected void click(int id) {
+		View view = host.top().findViewById(id);
+		assertTrue("view shown", view.isShown());
+		view.performClick();
+		host.settle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) host.top().findViewById(id)).getText().toString();
+	}
+
+	protected Fragment fragment() {
+		return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+}
