@@ -13,7 +13,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,17 +34,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class Host {
 	private static final Field STARTED_FOR_RESULT;
+	private static final Field ATTACH_INFO;
 	static {
 		try {
 			STARTED_FOR_RESULT = Activity.class.getDeclaredField("mStartedActivity");
 			STARTED_FOR_RESULT.setAccessible(true);
+			ATTACH_INFO = View.class.getDeclaredField("mAttachInfo");
+			ATTACH_INFO.setAccessible(true);
 		} catch (NoSuchFieldException e) {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	private static final int FRAME_MILLIS = 16;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** The activity stack, the top last. */
@@ -57,6 +66,10 @@ public class Host {
 	public Host() throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// frames come at a display's pace, not all at once: a screen that lays itself out again
+		// after each layout then keeps the looper busy only as a phone would
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MILLIS));
 		settle();
 	}
 
@@ -117,10 +130,11 @@ public class Host {
 
 	/** Carries out what the app asked for since the last call. */
 	public void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
 		for (boolean busy = true; busy;) {
-			busy = startServices() | startActivities() | finishActivities();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+			draw();
 			shadowOf(Looper.getMainLooper()).idle();
+			busy = startServices() | startActivities() | finishActivities();
 		}
 		if (verbose && top() != shown) {
 			shown = top();
@@ -130,6 +144,27 @@ public class Host {
 				System.out.println("[screen] " + shown.getClass().getSimpleName() + ":" + texts);
 			}
 		}
+	}
+
+	/** The display's part: drawing the top screen is what moves view animations on to their end. */
+	private void draw() {
+		if (top() == null) {
+			return;
+		}
+		View decor = top().getWindow().getDecorView();
+		try {
+			// the frame's time, which Android's own drawing sets before each frame
+			Object attachInfo = ATTACH_INFO.get(decor);
+			if (attachInfo != null) {
+				Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				drawingTime.setAccessible(true);
+				drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Bitmap screen = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(screen));
 	}
 
 	private boolean startServices() {

@@ -57,7 +57,7 @@ public abstract class AppTest {
 		View view = host.top().findViewById(id);
 		assertTrue("view shown", view.isShown());
 		view.performClick();
-		host.settle();
+		host.run(400); // a user's pace: screen changes have ended before the next tap
 	}
 
 	protected String text(int id) {
