@@ -51,6 +51,7 @@ public class Host {
 	}
 
 	private static final int FRAME_MILLIS = 16;
+	private static final int STEP_MILLIS = 250;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** The activity stack, the top last. */
@@ -122,8 +123,8 @@ public class Host {
 
 	/** Runs the main looper for the given time, doing the host's part as things happen. */
 	public void run(long millis) {
-		for (long done = 0; done < millis; done += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (long done = 0; done < millis; done += STEP_MILLIS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
 			settle();
 		}
 	}
