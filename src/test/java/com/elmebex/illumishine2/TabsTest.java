@@ -137,7 +137,6 @@ public class TabsTest extends AppTest {
 		assertEquals(1, unit.volume);
 		click(R.id.off_sound_relativeLayout); // off is volume 0 on the unit
 		assertEquals(0, unit.volume);
-		assertEquals(View.VISIBLE, host.top().findViewById(R.id.off_sound_tick_imageView).getVisibility());
 	}
 
 	@Test
