@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ public class WakeUpLightUnit {
 	public static final String ADDRESS = "00:11:22:33:44:55";
 	private static final int SNOOZE_MINUTES = 9;
 	private static final int SNOOZE_COUNT = 3;
+	private static final int LINK_MILLIS = 100;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final BluetoothDevice device;
@@ -217,7 +219,11 @@ public class WakeUpLightUnit {
 	private class Wire extends BluetoothGattCallback {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-			app.onConnectionStateChange(g, status, newState);
+			if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				gatt = null;
+			}
+			// a link takes a moment to come up or go down
+			handler.postDelayed(() -> app.onConnectionStateChange(g, status, newState), LINK_MILLIS);
 		}
 
 		@Override

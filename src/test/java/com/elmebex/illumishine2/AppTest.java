@@ -57,7 +57,7 @@ public abstract class AppTest {
 		View view = host.top().findViewById(id);
 		assertTrue("view shown", view.isShown());
 		view.performClick();
-		host.run(400); // a user's pace: screen changes have ended before the next tap
+		host.run(1000); // a user's pace: screen changes have ended before the next tap
 	}
 
 	protected String text(int id) {

@@ -41,24 +41,21 @@ public class StartAndConnectTest extends AppTest {
 	}
 
 	@Test
-	public void connectFindsTheUnitByItsKeyThenByTheRememberedAddress() {
+	public void connectFindsTheUnitByItsKeyAndRemembersItsAddress() {
 		connectedMain();
 		assertNull(host.find(ConnectActivity.class));
 		assertEquals(WakeUpLightUnit.ADDRESS, prefs("savedPrefs").getString("ADDRESS", null));
 		assertTrue(((IllumiShineApplication) app).isConnected());
+	}
 
-		// a new start finds the unit by the remembered address alone
-		unit.goOutOfRange();
-		host.run(500);
-		top(ConnectActivity.class);
-		prefs("savedPrefs").edit().remove("KEY").commit();
-		host.top().finish();
-		host.settle();
-		unit.comeBackInRange();
-		host.find(MainActivity.class).presentConnectActivity();
+	@Test
+	public void connectFindsTheUnitByTheRememberedAddressAlone() {
+		prefs("savedPrefs").edit().putString("ADDRESS", WakeUpLightUnit.ADDRESS).commit();
+		unit.switchOn();
+		host.launchLauncher();
 		host.run(3000);
-		assertTrue(unit.isConnected());
 		top(MainActivity.class);
+		assertTrue(unit.isConnected());
 	}
 
 	@Test
