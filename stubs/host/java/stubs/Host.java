@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
 
 public class Host {
 	private static final Field STARTED_FOR_RESULT;
@@ -67,6 +71,11 @@ public class Host {
 	public Host() throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// the phone's clock shows the time of day: Robolectric's starts at 1970 otherwise
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// the phone's accelerometer
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		// frames come at a display's pace, not all at once: a screen that lays itself out again
 		// after each layout then keeps the looper busy only as a phone would
 		ShadowChoreographer.setPaused(true);
