@@ -98,11 +98,13 @@ public class Host {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) {
-				stack.get(stack.size() - 1).pause();
+				stack.get(stack.size() - 1).windowFocusChanged(false).pause();
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(controller);
 			controller.setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS)); // its first frame
+			controller.windowFocusChanged(true);
 			settle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -234,7 +236,7 @@ public class Host {
 				shadowOf((Activity) asked[1]).receiveResult((Intent) asked[0], finished.getResultCode(), finished.getResultIntent());
 			}
 			if (wasTop && !stack.isEmpty()) {
-				stack.get(stack.size() - 1).resume();
+				stack.get(stack.size() - 1).resume().windowFocusChanged(true);
 			}
 			return true;
 		}

@@ -1,0 +1,141 @@
+package com.elmebex.illumishine2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.elmebex.illumishine2.sleeptracker.SleepDatabase;
+import com.elmebex.illumishine2.sleeptracker.SleepTrackerBaseActivity;
+import com.elmebex.illumishine2.sleeptracker.StatisticsActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StatisticsTest extends AppTest {
+	private final Calendar now = Calendar.getInstance();
+	private String month; // "yyyy-MM" of this month
+
+	/** Three nights: the 3rd of this month with five windows, the 4th without, one last month. */
+	@Before
+	public void nights() {
+		month = new SimpleDateFormat("yyyy-MM", Locale.US).format(now.getTime());
+		Calendar last = (Calendar) now.clone();
+		last.set(Calendar.DAY_OF_MONTH, 1);
+		last.add(Calendar.MONTH, -1);
+		String lastMonth = new SimpleDateFormat("yyyy-MM", Locale.US).format(last.getTime());
+		SleepDatabase db = new SleepDatabase(app);
+		int earlier = (int) db.addSleepRecord(lastMonth + "-10 22:00:00");
+		db.updateSleepRecord(earlier, lastMonth + "-11 04:20:00", 380, 1);
+		int third = (int) db.addSleepRecord(month + "-03 23:00:00");
+		db.updateSleepRecord(third, month + "-04 06:32:00", 452, 1);
+		int[] quarters = {0, 0, 0, 10, 20}; // mean 6, deviation 8: deep, deep, deep, light, awake
+		for (int i = 0; i < quarters.length; i++) {
+			db.addSleepDetailRecord(third, i + 1, 0, 0, quarters[i], 0, 0);
+		}
+		int fourth = (int) db.addSleepRecord(month + "-04 23:30:00");
+		db.updateSleepRecord(fourth, month + "-05 06:10:00", 400, 1);
+	}
+
+	private void openStatistics() {
+		host.launch(new Intent(app, SleepTrackerBaseActivity.class));
+		((TabHost) host.top().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		host.run(1000);
+	}
+
+	private void tapHalf(int id, boolean left) {
+		View bar = host.top().findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		float x = left ? 1 : bar.getWidth() - 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+		host.run(300);
+	}
+
+	private String label(Calendar c) {
+		return new SimpleDateFormat("MMMM  yyyy", Locale.getDefault()).format(c.getTime());
+	}
+
+	private View row(int day) {
+		ListView list = (ListView) host.top().findViewById(R.id.listView);
+		int position = list.getCount() - day;
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void theMonthListsItsNightsAndStepsMonthsAcrossTheYear() {
+		openStatistics();
+		assertEquals(label(now), text(R.id.statisticsDateLabel));
+		ListView list = (ListView) host.top().findViewById(R.id.listView);
+		assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), list.getCount());
+		assertEquals("3", ((TextView) row(3).findViewById(R.id.dayTextView)).getText());
+		assertEquals("0", ((TextView) row(3).findViewById(R.id.sleeptimehourTextView)).getText());
+		assertEquals("27", ((TextView) row(3).findViewById(R.id.sleeptimeminTextView)).getText());
+		assertEquals(View.INVISIBLE, row(4).findViewById(R.id.sleepTimeLayout).getVisibility());
+
+		Calendar shown = (Calendar) now.clone();
+		shown.set(Calendar.DAY_OF_MONTH, 1);
+		for (int step = 0; step <= now.get(Calendar.MONTH); step++) { // back to last December
+			tapHalf(R.id.dateLayout, true);
+			shown.add(Calendar.MONTH, -1);
+		}
+		assertEquals(Calendar.DECEMBER, shown.get(Calendar.MONTH));
+		assertEquals(label(shown), text(R.id.statisticsDateLabel));
+		assertEquals(31, ((ListView) host.top().findViewById(R.id.listView)).getCount());
+		tapHalf(R.id.dateLayout, false); // forward into January
+		shown.add(Calendar.MONTH, 1);
+		assertEquals(label(shown), text(R.id.statisticsDateLabel));
+	}
+
+	@Test
+	public void aNightWithDataOpensItsDetailOnlyNightsWithoutDoNot() {
+		openStatistics();
+		ListView list = (ListView) host.top().findViewById(R.id.listView);
+		shadowOf(list).performItemClick(list.getCount() - 4);
+		host.run(500);
+		top(SleepTrackerBaseActivity.class);
+		shadowOf(list).performItemClick(list.getCount() - 3);
+		host.run(500);
+		top(StatisticsActivity.class);
+	}
+
+	@Test
+	public void theNightShowsItsPhasesTotalsTimesAndStepsNightsWrapping() {
+		openStatistics();
+		ListView list = (ListView) host.top().findViewById(R.id.listView);
+		shadowOf(list).performItemClick(list.getCount() - 3);
+		host.run(500);
+		StatisticsActivity night = top(StatisticsActivity.class);
+		assertEquals("0", text(R.id.totalSleepHourLabel));
+		assertEquals("27", text(R.id.totalSleepMinuteLabel));
+		assertEquals("15", text(R.id.deepSleepMinuteLabel));
+		assertEquals("11:00 PM", text(R.id.timeToBedTimeLabel).toUpperCase(Locale.US));
+		assertEquals("6:32 AM", text(R.id.timeWokeUpTimeLabel).toUpperCase(Locale.US));
+		assertEquals("6h 50m", text(R.id.averageTimeLabel)); // (380 + 452 + 400) / 3
+		ViewGroup graph = (ViewGroup) night.findViewById(R.id.statisticsDetailGraphLayout);
+		assertEquals(5, graph.getChildCount());
+
+		String third = text(R.id.statisticsDetailDateLabel);
+		tapHalf(R.id.dateLayout, false); // the next night: the 4th
+		assertEquals(0, graph.getChildCount());
+		tapHalf(R.id.dateLayout, false); // past the last night: back to the first
+		String first = text(R.id.statisticsDetailDateLabel);
+		tapHalf(R.id.dateLayout, true); // before the first: the last
+		tapHalf(R.id.dateLayout, true);
+		assertEquals(third, text(R.id.statisticsDetailDateLabel));
+		assertEquals(false, first.equals(third));
+		assertNull(null);
+	}
+}
