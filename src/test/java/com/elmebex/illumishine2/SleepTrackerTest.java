@@ -158,6 +158,7 @@ public class SleepTrackerTest extends AppTest {
 		startTracking(false);
 		int sleepId = prefs("WLPreferences").getInt("SLEEP_ID", -1);
 		sleep(2, 0.5f);
+		sleep(1, 0.2f); // slight movement: counted in the lowest bucket only
 		click(R.id.pauseResumeButton);
 		assertEquals("Resume", text(R.id.pauseResumeTextView));
 		assertEquals(View.INVISIBLE, host.top().findViewById(R.id.trackView).getVisibility());
@@ -169,11 +170,14 @@ public class SleepTrackerTest extends AppTest {
 
 		SleepDatabase db = new SleepDatabase(app);
 		Cursor details = db.getSleepDetailRecord(sleepId);
-		assertTrue(details.getCount() >= 2);
+		assertEquals(3, details.getCount());
 		details.moveToFirst();
 		int samples = details.getInt(details.getColumnIndex(SleepDatabase.COUNT));
 		assertTrue(samples >= 28 && samples <= 30);
 		assertEquals(samples, details.getInt(details.getColumnIndex(SleepDatabase.THRESHOLD)));
+		details.moveToPosition(2);
+		assertEquals(30, details.getInt(details.getColumnIndex(SleepDatabase.THRESHOLD_EIGHTH)));
+		assertEquals(0, details.getInt(details.getColumnIndex(SleepDatabase.THRESHOLD_QUARTER)));
 		Cursor night = db.getSleepRecord(sleepId);
 		assertTrue(night.moveToFirst());
 		int detailCount = details.getCount();
@@ -237,6 +241,5 @@ public class SleepTrackerTest extends AppTest {
 		InformationTest.swipe(host.top().findViewById(R.id.instructionImageView), true);
 		host.run(100);
 		assertEquals(app.getString(R.string.Sleep_Tracker_Instruction_2), text(R.id.description_textView));
-		assertNull(null);
 	}
 }

@@ -117,7 +117,7 @@ public class StartAndConnectTest extends AppTest {
 	@Test
 	public void syncReadsTheSevenSlotsBackWhenTheUnitKeptItsAlarms() {
 		unit.slots[3] = new int[] {4, 30, 19, 0x42, 4 | 8 | 2 | 16}; // Mon+Sat 7:30pm, on, light, snooze
-		MainActivity main = connectedMain();
+		connectedMain();
 		assertEquals(12, prefs("savedPrefs").getInt("firmwareVersion", 0));
 		assertNotNull(prefs("savedPrefs").getString("lastsync", null));
 		for (int i = 0; i <= 6; i++) {
@@ -139,7 +139,6 @@ public class StartAndConnectTest extends AppTest {
 		android.text.format.Time now = new android.text.format.Time();
 		now.setToNow();
 		assertEquals(now.hour * 60 + now.minute, unit.minuteOfDay());
-		main.getClass();
 	}
 
 	@Test

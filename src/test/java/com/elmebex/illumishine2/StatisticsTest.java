@@ -28,7 +28,10 @@ public class StatisticsTest extends AppTest {
 	private final Calendar now = Calendar.getInstance();
 	private String month; // "yyyy-MM" of this month
 
-	/** Three nights: the 3rd of this month with five windows, the 4th without, one last month. */
+	/**
+	 * Three nights: the 3rd of this month with five windows and a gap of two, the 4th without
+	 * windows, one last month.
+	 */
 	@Before
 	public void nights() {
 		month = new SimpleDateFormat("yyyy-MM", Locale.US).format(now.getTime());
@@ -42,8 +45,9 @@ public class StatisticsTest extends AppTest {
 		int third = (int) db.addSleepRecord(month + "-03 23:00:00");
 		db.updateSleepRecord(third, month + "-04 06:32:00", 452, 1);
 		int[] quarters = {0, 0, 0, 10, 20}; // mean 6, deviation 8: deep, deep, deep, light, awake
+		int[] windows = {1, 2, 3, 4, 7};
 		for (int i = 0; i < quarters.length; i++) {
-			db.addSleepDetailRecord(third, i + 1, 0, 0, quarters[i], 0, 0);
+			db.addSleepDetailRecord(third, windows[i], 0, 0, quarters[i], 0, 0);
 		}
 		int fourth = (int) db.addSleepRecord(month + "-04 23:30:00");
 		db.updateSleepRecord(fourth, month + "-05 06:10:00", 400, 1);
@@ -82,7 +86,7 @@ public class StatisticsTest extends AppTest {
 		assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), list.getCount());
 		assertEquals("3", ((TextView) row(3).findViewById(R.id.dayTextView)).getText());
 		assertEquals("0", ((TextView) row(3).findViewById(R.id.sleeptimehourTextView)).getText());
-		assertEquals("27", ((TextView) row(3).findViewById(R.id.sleeptimeminTextView)).getText());
+		assertEquals("37", ((TextView) row(3).findViewById(R.id.sleeptimeminTextView)).getText());
 		assertEquals(View.INVISIBLE, row(4).findViewById(R.id.sleepTimeLayout).getVisibility());
 
 		Calendar shown = (Calendar) now.clone();
@@ -119,13 +123,13 @@ public class StatisticsTest extends AppTest {
 		host.run(500);
 		StatisticsActivity night = top(StatisticsActivity.class);
 		assertEquals("0", text(R.id.totalSleepHourLabel));
-		assertEquals("27", text(R.id.totalSleepMinuteLabel));
+		assertEquals("37", text(R.id.totalSleepMinuteLabel)); // seven windows and 452 % 5
 		assertEquals("15", text(R.id.deepSleepMinuteLabel));
 		assertEquals("11:00 PM", text(R.id.timeToBedTimeLabel).toUpperCase(Locale.US));
 		assertEquals("6:32 AM", text(R.id.timeWokeUpTimeLabel).toUpperCase(Locale.US));
 		assertEquals("6h 50m", text(R.id.averageTimeLabel)); // (380 + 452 + 400) / 3
 		ViewGroup graph = (ViewGroup) night.findViewById(R.id.statisticsDetailGraphLayout);
-		assertEquals(5, graph.getChildCount());
+		assertEquals(5, graph.getChildCount()); // the gap draws nothing
 
 		String third = text(R.id.statisticsDetailDateLabel);
 		tapHalf(R.id.dateLayout, false); // the next night: the 4th
@@ -136,6 +140,5 @@ public class StatisticsTest extends AppTest {
 		tapHalf(R.id.dateLayout, true);
 		assertEquals(third, text(R.id.statisticsDetailDateLabel));
 		assertEquals(false, first.equals(third));
-		assertNull(null);
 	}
 }

@@ -129,8 +129,6 @@ public class WakeUpTest extends AppTest {
 	@Test
 	public void theRingingAlarmShowsItsProfileAndSnoozesAndStopsOnTheUnit() {
 		connectedMain();
-		Time now = new Time();
-		now.setToNow();
 		int minute = (unit.minuteOfDay() + 2) % (24 * 60);
 		unit.slots[2] = new int[] {5, minute % 60, minute / 60, 0, ON | 16}; // once, snooze on
 		prefs("profile2").edit().putString("profileTitle", "Work").putString("soundType", "5").commit();
@@ -162,12 +160,10 @@ public class WakeUpTest extends AppTest {
 		host.run(2 * 60 * 1000);
 		top(AlarmActivity.class);
 		assertEquals(app.getString(R.string.Main_Units_Alarm), text(R.id.profileTitle_textView));
-		unit.received.clear();
-		// the unit is stopped at the unit itself
-		byte[] stop = {15, 0, 4};
+		// stopped from elsewhere, a stop command straight to the service: the unit's stage 0 closes it
 		host.find(MainActivity.class).sendBroadcast(new Intent("com.elmebex.illumishine").putExtra("ACTION", 111));
 		host.run(500);
-		assertEquals(stop[2], unit.lastFrame()[2]);
+		assertEquals(0, unit.alarmStage);
 		top(MainActivity.class);
 	}
 
@@ -315,8 +311,6 @@ public class WakeUpTest extends AppTest {
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		prefs("profile_device").edit().putString("hours", "3").putString("minds", "05").putString("ampm", "pm").commit();
 		host.launchLauncher();
-		host.find(MainActivity.class).getClass();
 		assertEquals("15:05", ((android.widget.TextView) host.find(MainActivity.class).findViewById(R.id.timeTextView)).getText());
-		assertNull(null);
 	}
 }
