@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,14 +35,30 @@ public abstract class AppTest {
 		host = new Host();
 	}
 
-	/** The app started with a known product ID and the unit switched on: connected and synced. */
-	protected MainActivity connectedMain() {
+	/** The app started with a known product ID and the unit switched on. */
+	protected void startWithKey() {
 		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
 		unit.switchOn();
 		host.launchLauncher();
 		host.run(3000);
+	}
+
+	/** Started as above: connected and synced. */
+	protected MainActivity connectedMain() {
+		startWithKey();
 		assertTrue(unit.isConnected());
 		return (MainActivity) top(MainActivity.class);
+	}
+
+	/** A finger put down on the view at the given share of its width, then lifted. */
+	protected void touch(int id, float share) {
+		View view = host.top().findViewById(id);
+		float x = view.getWidth() * share;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
+		host.run(300);
 	}
 
 	protected SharedPreferences prefs(String name) {

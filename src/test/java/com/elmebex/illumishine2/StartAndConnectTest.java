@@ -85,16 +85,9 @@ public class StartAndConnectTest extends AppTest {
 	public void aBondedUnitIsReportedAsNoDevice() {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(WakeUpLightUnit.ADDRESS);
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		connectedMainExpectingNoUnit();
+		startWithKey();
 		top(NoDeviceActivity.class);
 		assertFalse(unit.isConnected());
-	}
-
-	private void connectedMainExpectingNoUnit() {
-		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
-		unit.switchOn();
-		host.launchLauncher();
-		host.run(3000);
 	}
 
 	@Test

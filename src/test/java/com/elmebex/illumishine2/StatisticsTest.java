@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,15 +56,6 @@ public class StatisticsTest extends AppTest {
 		host.run(1000);
 	}
 
-	private void tapHalf(int id, boolean left) {
-		View bar = host.top().findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		float x = left ? 1 : bar.getWidth() - 1;
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
-		host.run(300);
-	}
-
 	private String label(Calendar c) {
 		return new SimpleDateFormat("MMMM  yyyy", Locale.getDefault()).format(c.getTime());
 	}
@@ -91,13 +80,13 @@ public class StatisticsTest extends AppTest {
 		Calendar shown = (Calendar) now.clone();
 		shown.set(Calendar.DAY_OF_MONTH, 1);
 		for (int step = 0; step <= now.get(Calendar.MONTH); step++) { // back to last December
-			tapHalf(R.id.dateLayout, true);
+			touch(R.id.dateLayout, 0f);
 			shown.add(Calendar.MONTH, -1);
 		}
 		assertEquals(Calendar.DECEMBER, shown.get(Calendar.MONTH));
 		assertEquals(label(shown), text(R.id.statisticsDateLabel));
 		assertEquals(31, ((ListView) host.top().findViewById(R.id.listView)).getCount());
-		tapHalf(R.id.dateLayout, false); // forward into January
+		touch(R.id.dateLayout, 1f); // forward into January
 		shown.add(Calendar.MONTH, 1);
 		assertEquals(label(shown), text(R.id.statisticsDateLabel));
 	}
@@ -131,12 +120,12 @@ public class StatisticsTest extends AppTest {
 		assertEquals(5, graph.getChildCount()); // the gap draws nothing
 
 		String third = text(R.id.statisticsDetailDateLabel);
-		tapHalf(R.id.dateLayout, false); // the next night: the 4th
+		touch(R.id.dateLayout, 1f); // the next night: the 4th
 		assertEquals(0, graph.getChildCount());
-		tapHalf(R.id.dateLayout, false); // past the last night: back to the first
+		touch(R.id.dateLayout, 1f); // past the last night: back to the first
 		String first = text(R.id.statisticsDetailDateLabel);
-		tapHalf(R.id.dateLayout, true); // before the first: the last
-		tapHalf(R.id.dateLayout, true);
+		touch(R.id.dateLayout, 0f); // before the first: the last
+		touch(R.id.dateLayout, 0f);
 		assertEquals(third, text(R.id.statisticsDetailDateLabel));
 		assertEquals(false, first.equals(third));
 	}
