@@ -128,10 +128,11 @@ public class StartAndConnectTest extends AppTest {
 		assertEquals("4", prefs("profile3").getString("soundType", null));
 		assertEquals("12", prefs("profile_sleep_tracker").getString("hours", null));
 		assertEquals("am", prefs("profile_sleep_tracker").getString("ampm", null));
-		// the clock was set to the phone's time
+		// the clock was set to the phone's time (whole seconds, so it may lag into the minute before)
 		android.text.format.Time now = new android.text.format.Time();
 		now.setToNow();
-		assertEquals(now.hour * 60 + now.minute, unit.minuteOfDay());
+		int lag = (now.hour * 60 + now.minute - unit.minuteOfDay() + 24 * 60) % (24 * 60);
+		assertTrue("unit lags " + lag + " minutes", lag <= 1);
 	}
 
 	@Test

@@ -153,9 +153,10 @@ public class WakeUpTest extends AppTest {
 	@Test
 	public void theAlarmScreenClosesWhenTheUnitStopsRinging() {
 		connectedMain();
+		int minute = (unit.minuteOfDay() + 1) % (24 * 60);
 		unit.slots[0][4] = ON;
-		unit.slots[0][2] = unit.minuteOfDay() / 60;
-		unit.slots[0][1] = unit.minuteOfDay() % 60 + 1;
+		unit.slots[0][2] = minute / 60;
+		unit.slots[0][1] = minute % 60;
 		host.run(2 * 60 * 1000);
 		top(AlarmActivity.class);
 		assertEquals(app.getString(R.string.Main_Units_Alarm), text(R.id.profileTitle_textView));
