@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,6 +77,22 @@ public abstract class AppTest {
 		assertTrue("view shown", view.isShown());
 		view.performClick();
 		host.run(1000); // a user's pace: screen changes have ended before the next tap
+	}
+
+	/** Taps the top screen's tab at that index. */
+	protected void tab(int index) {
+		((TabHost) host.top().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+		host.run(1000);
+	}
+
+	/** Whether the app wrote exactly this frame to the unit. */
+	protected boolean unitGot(byte... frame) {
+		for (byte[] f : unit.received) {
+			if (java.util.Arrays.equals(f, frame)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected String text(int id) {

@@ -2,6 +2,7 @@ package com.elmebex.illumishine2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class RulesTest extends AppTest {
 		assertArrayEquals(new byte[] {13, 0, 3, 59, 59, 23, 6}, unit.received.get(0));
 		main.setSleepTimer(4);
 		host.run(300);
-		assertEquals(true, unit.received.stream().anyMatch(f -> java.util.Arrays.equals(f, new byte[] {16, 0, 4})));
+		assertTrue(unitGot((byte) 16, (byte) 0, (byte) 4));
 		assertEquals(120, unit.sleepMinutesLeft);
 	}
 

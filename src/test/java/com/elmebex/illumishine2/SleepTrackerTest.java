@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.ToggleButton;
 
 import com.elmebex.illumishine2.popup.ReminderActivity;
@@ -44,9 +43,8 @@ public class SleepTrackerTest extends AppTest {
 	}
 
 	private SleepTrackerBaseActivity openTracker() {
-		MainActivity main = connectedMain();
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-		host.run(1000);
+		connectedMain();
+		tab(4);
 		return top(SleepTrackerBaseActivity.class);
 	}
 
@@ -104,15 +102,6 @@ public class SleepTrackerTest extends AppTest {
 		top(ReminderActivity.class);
 		click(R.id.okButton);
 		top(TrackingActivity.class);
-	}
-
-	private boolean unitGot(byte... frame) {
-		for (byte[] f : unit.received) {
-			if (java.util.Arrays.equals(f, frame)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -227,9 +216,8 @@ public class SleepTrackerTest extends AppTest {
 
 	@Test
 	public void theInstructionTabTurnsItsTwoPagesByButtonsAndSwipes() {
-		SleepTrackerBaseActivity tracker = openTracker();
-		((TabHost) tracker.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
-		host.run(1000);
+		openTracker();
+		tab(2);
 		assertEquals("Connection to unit", text(R.id.instruction_Title));
 		click(R.id.nextButton);
 		assertEquals("Placement", text(R.id.instruction_Title));

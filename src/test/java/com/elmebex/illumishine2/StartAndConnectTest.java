@@ -114,7 +114,7 @@ public class StartAndConnectTest extends AppTest {
 		assertEquals(12, prefs("savedPrefs").getInt("firmwareVersion", 0));
 		assertNotNull(prefs("savedPrefs").getString("lastsync", null));
 		for (int i = 0; i <= 6; i++) {
-			assertTrue(containsFrame(new byte[] {10, 0, (byte) i}));
+			assertTrue(unitGot((byte) 10, (byte) 0, (byte) i));
 		}
 		assertEquals("7", prefs("profile3").getString("hours", null));
 		assertEquals("30", prefs("profile3").getString("minds", null));
@@ -175,14 +175,5 @@ public class StartAndConnectTest extends AppTest {
 
 	static TextView tabTitle(TabHost tabs, int index) {
 		return (TextView) tabs.getTabWidget().getChildTabViewAt(index).findViewById(R.id.title);
-	}
-
-	private boolean containsFrame(byte[] start) {
-		for (byte[] frame : unit.received) {
-			if (frame.length >= start.length && java.util.Arrays.equals(java.util.Arrays.copyOf(frame, start.length), start)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.sleeptracker.SleepDatabase;
@@ -52,8 +51,7 @@ public class StatisticsTest extends AppTest {
 
 	private void openStatistics() {
 		host.launch(new Intent(app, SleepTrackerBaseActivity.class));
-		((TabHost) host.top().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
-		host.run(1000);
+		tab(1);
 	}
 
 	private String label(Calendar c) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 import android.widget.ToggleButton;
 
 import com.elmebex.illumishine2.sleep.SleepActivity;
@@ -20,8 +19,7 @@ public class TabsTest extends AppTest {
 
 	private MainActivity openTab(int index) {
 		MainActivity main = connectedMain();
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
-		host.run(400);
+		tab(index);
 		return main;
 	}
 
