@@ -43,13 +43,16 @@ import org.robolectric.shadows.ShadowSensor;
 public class Host {
 	private static final Field STARTED_FOR_RESULT;
 	private static final Field ATTACH_INFO;
+	private static final Field DRAWING_TIME;
 	static {
 		try {
 			STARTED_FOR_RESULT = Activity.class.getDeclaredField("mStartedActivity");
 			STARTED_FOR_RESULT.setAccessible(true);
 			ATTACH_INFO = View.class.getDeclaredField("mAttachInfo");
 			ATTACH_INFO.setAccessible(true);
-		} catch (NoSuchFieldException e) {
+			DRAWING_TIME = Class.forName("android.view.View$AttachInfo").getDeclaredField("mDrawingTime");
+			DRAWING_TIME.setAccessible(true);
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -168,11 +171,9 @@ public class Host {
 			// the frame's time, which Android's own drawing sets before each frame
 			Object attachInfo = ATTACH_INFO.get(decor);
 			if (attachInfo != null) {
-				Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
-				drawingTime.setAccessible(true);
-				drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+				DRAWING_TIME.setLong(attachInfo, SystemClock.uptimeMillis());
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 		Bitmap screen = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -231,7 +232,7 @@ public class Host {
 			stack.remove(i);
 			c.pause().stop().destroy();
 			Object[] asked = waiting.remove(activity);
-			if (asked != null && stack.contains(controllerOf((Activity) asked[1]))) {
+			if (asked != null && controllerOf((Activity) asked[1]) != null) {
 				ShadowActivity finished = shadowOf(activity);
 				shadowOf((Activity) asked[1]).receiveResult((Intent) asked[0], finished.getResultCode(), finished.getResultIntent());
 			}
