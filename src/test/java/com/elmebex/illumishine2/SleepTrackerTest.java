@@ -105,6 +105,16 @@ public class SleepTrackerTest extends AppTest {
 	}
 
 	@Test
+	public void backFromTheTrackerShowsTheMainScreensTabAgain() {
+		openTracker();
+		host.top().onBackPressed();
+		host.settle();
+		top(MainActivity.class);
+		assertTrue(fragment() instanceof WakeUpFragment);
+		assertTrue(fragment().getView().isShown());
+	}
+
+	@Test
 	public void trackerSetsAlarmTimeSoundLightAndSendsTheTrackerAlarmOnStart() {
 		openTracker();
 		Calendar at = setAlarmIn(60);
