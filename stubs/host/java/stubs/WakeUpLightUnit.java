@@ -279,7 +279,8 @@ public class WakeUpLightUnit {
 			light = f[2] == (byte) 0xFF ? light : f[2];
 			volume = f[3] == (byte) 0xFF ? volume : f[3];
 			sound = f[4] == (byte) 0xFF ? sound : f[4];
-			notifyApp(new byte[] {12, 0, (byte) sound, (byte) light, (byte) volume, 0, 0, 0});
+			// at volume 0 the sound is off: reported as type 0, the chosen type kept for a volume set again
+			notifyApp(new byte[] {12, 0, (byte) (volume == 0 ? 0 : sound), (byte) light, (byte) volume, 0, 0, 0});
 			break;
 		case 13:
 			clockSeconds = f[6] * 24L * 3600 + f[5] * 3600L + f[4] * 60L + f[3];

@@ -34,6 +34,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void sleepTimerSendsLightVolumeSoundAndDurationAndOpensTheSleepScreen() {
+		unit.volume = 1; // the unit's sound is on: at volume 0 it reports sound 0, off
 		openTab(1);
 		assertTrue(fragment() instanceof SleepTimerFragment);
 		assertEquals("30 mins", text(R.id.time_textView));
@@ -109,6 +110,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void theSoundTabSendsTheSoundAndTheVolume() {
+		unit.volume = 1;
 		openTab(3);
 		assertTrue(fragment() instanceof SoundFragment);
 		click(R.id.sound_4_relativeLayout);
@@ -120,8 +122,11 @@ public class TabsTest extends AppTest {
 		assertEquals(2, unit.volume);
 		touch(R.id.volume_indicator, 0f);
 		assertEquals(1, unit.volume);
-		click(R.id.off_sound_relativeLayout); // off is volume 0 on the unit
+		click(R.id.off_sound_relativeLayout); // off is volume 0 on the unit, which then reports sound 0
 		assertEquals(0, unit.volume);
+		assertEquals("0", prefs("savedPrefs").getString("SoundType", null));
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.off_sound_tick_imageView).getVisibility());
+		assertEquals(View.INVISIBLE, host.top().findViewById(R.id.sound_4_tick_imageView).getVisibility());
 	}
 
 	@Test
