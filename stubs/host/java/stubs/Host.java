@@ -103,9 +103,15 @@ public class Host {
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).windowFocusChanged(false).pause();
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			if (controller.get().isFinishing()) {
+				// finished in onCreate: Android goes straight on to onDestroy
+				controller.destroy();
+				settle();
+				return controller.get();
+			}
 			stack.add(controller);
-			controller.setup();
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS)); // its first frame
 			controller.windowFocusChanged(true);
 			settle();

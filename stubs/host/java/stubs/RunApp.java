@@ -1,17 +1,15 @@
 /*
  * The start: runs the app in Robolectric the way a user does, with the wake-up-light unit
- * stand-in switched on. Run by `mvn -q test -Prun -Did=1234` (the product ID; leave it out to
- * start without a unit).
+ * stand-in switched on. Run by `mvn -q test -Prun -Did=1234` (the product ID, typed on the keypad
+ * that the app opens; leave it out to start without a unit and end on that keypad).
  */
 package stubs;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.elmebex.illumishine2.R;
-import com.elmebex.illumishine2.connect.KeyInActivity;
 
 import java.util.TreeMap;
 
@@ -32,16 +30,16 @@ public class RunApp {
 		Host host = new Host().verbose();
 		if (id.isEmpty()) {
 			System.out.println("[start] no product ID: no unit is switched on");
-			host.launchLauncher();
 		} else {
 			System.out.println("[start] unit switched on as ISE " + id);
 			new WakeUpLightUnit(id).switchOn();
-			Activity keyIn = host.launch(new Intent(app, KeyInActivity.class));
-			for (char digit : id.toCharArray()) {
-				keyIn.findViewById(KEYPAD[digit - '0']).performClick();
-			}
-			host.settle();
 		}
+		host.launchLauncher();
+		Activity keyIn = host.top();
+		for (char digit : id.toCharArray()) {
+			keyIn.findViewById(KEYPAD[digit - '0']).performClick();
+		}
+		host.settle();
 		host.run(15000);
 		System.out.println("[end] on " + host.top().getClass().getSimpleName() + ", connected: "
 				+ ((com.elmebex.illumishine2.IllumiShineApplication) app).isConnected());

@@ -117,7 +117,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		mCurrentTab = "tab_wake_up_identifier";
 		pushFragments("tab_wake_up_identifier", new WakeUpFragment(), false, true);
 
-		if (!( (IllumiShineApplication) this.getApplication()).isConnected()) {
+		if (getStringPref("savedPrefs", "KEY") == null) {
+			this.finish();
+			presentKeyInActivity();
+		}
+		else if (!( (IllumiShineApplication) this.getApplication()).isConnected()) {
 			presentConnectActivity();
 		}
 		else {
@@ -131,14 +135,18 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
-		unregisterReceiver(mBroadcastReceiver);
+		// finished in onCreate for the keypad, it never came to onStart's registering
+		if (isReceiverRegistered)
+			unregisterReceiver(mBroadcastReceiver);
 	}
 	
+	private boolean isReceiverRegistered = false;
     @Override
     public void onStart(){
     	IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.illumishine");
 		registerReceiver(mBroadcastReceiver, filter);
+		isReceiverRegistered = true;
     	super.onStart();
     }
     

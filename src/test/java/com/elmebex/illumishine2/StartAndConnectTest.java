@@ -25,9 +25,14 @@ import stubs.WakeUpLightUnit;
 public class StartAndConnectTest extends AppTest {
 
 	@Test
-	public void startShowsFiveTabsWithWakeUpAndOpensTheConnectScreen() {
+	public void startOpensTheKeypadFirstThenShowsFiveTabsWithWakeUpAndOpensTheConnectScreen() {
 		host.launchLauncher();
 		assertNotNull(host.service(IllumiShineService.class));
+		top(KeyInActivity.class);
+		assertNull(host.find(MainActivity.class));
+		for (int key : new int[] {R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4}) {
+			click(key);
+		}
 		top(ConnectActivity.class);
 		MainActivity main = host.find(MainActivity.class);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -50,7 +55,7 @@ public class StartAndConnectTest extends AppTest {
 
 	@Test
 	public void connectFindsTheUnitByTheRememberedAddressAlone() {
-		prefs("savedPrefs").edit().putString("ADDRESS", WakeUpLightUnit.ADDRESS).commit();
+		prefs("savedPrefs").edit().putString("KEY", "9999").putString("ADDRESS", WakeUpLightUnit.ADDRESS).commit();
 		unit.switchOn();
 		host.launchLauncher();
 		host.run(3000);
@@ -60,6 +65,7 @@ public class StartAndConnectTest extends AppTest {
 
 	@Test
 	public void withoutAUnitTheConnectScreenGivesUpOnNoDeviceWhoseRetryRestartsMain() {
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
 		host.launchLauncher();
 		host.run(12000);
 		NoDeviceActivity noDevice = top(NoDeviceActivity.class);
@@ -93,7 +99,8 @@ public class StartAndConnectTest extends AppTest {
 	@Test
 	public void theProductIdIsTypedOnTheKeypadAndMainConnectsWithIt() {
 		unit.switchOn();
-		host.launch(new android.content.Intent(app, KeyInActivity.class));
+		host.launchLauncher();
+		top(KeyInActivity.class);
 		click(R.id.num_1);
 		click(R.id.num_9);
 		click(R.id.backKey); // deletes the 9

@@ -211,6 +211,7 @@ public class WakeUpTest extends AppTest {
 	private AlarmProfile[] profiles;
 
 	private WakeUpFragment checker() {
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
 		host.launchLauncher();
 		WakeUpFragment wakeUp = (WakeUpFragment) host.find(MainActivity.class).getSupportFragmentManager()
 				.findFragmentById(R.id.realtabcontent);
@@ -310,6 +311,7 @@ public class WakeUpTest extends AppTest {
 	public void twentyFourHourTimesAreShownConverted() {
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		prefs("profile_device").edit().putString("hours", "3").putString("minds", "05").putString("ampm", "pm").commit();
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
 		host.launchLauncher();
 		assertEquals("15:05", ((android.widget.TextView) host.find(MainActivity.class).findViewById(R.id.timeTextView)).getText());
 	}
