@@ -278,6 +278,9 @@ public class WakeUpLightUnit {
 		case 12:
 			light = f[2] == (byte) 0xFF ? light : f[2];
 			volume = f[3] == (byte) 0xFF ? volume : f[3];
+			if (f[4] != (byte) 0xFF && f[3] == (byte) 0xFF && volume == 0) {
+				volume = 1; // a sound picked on a silent unit plays at the lowest volume
+			}
 			sound = f[4] == (byte) 0xFF ? sound : f[4];
 			// at volume 0 the sound is off: reported as type 0, the chosen type kept for a volume set again
 			notifyApp(new byte[] {12, 0, (byte) (volume == 0 ? 0 : sound), (byte) light, (byte) volume, 0, 0, 0});

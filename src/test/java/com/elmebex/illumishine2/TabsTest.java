@@ -34,7 +34,6 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void sleepTimerSendsLightVolumeSoundAndDurationAndOpensTheSleepScreen() {
-		unit.volume = 1; // the unit's sound is on: at volume 0 it reports sound 0, off
 		openTab(1);
 		assertTrue(fragment() instanceof SleepTimerFragment);
 		assertEquals("30 mins", text(R.id.time_textView));
@@ -110,7 +109,6 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void theSoundTabSendsTheSoundAndTheVolume() {
-		unit.volume = 1;
 		openTab(3);
 		assertTrue(fragment() instanceof SoundFragment);
 		click(R.id.sound_4_relativeLayout);
