@@ -143,10 +143,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	private boolean isReceiverRegistered = false;
     @Override
     public void onStart(){
-    	IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elmebex.illumishine");
-		registerReceiver(mBroadcastReceiver, filter);
-		isReceiverRegistered = true;
+    	// registered once, until onDestroy: it takes the unit's reports while other screens cover this one
+    	if (!isReceiverRegistered) {
+    		IntentFilter filter = new IntentFilter();
+    		filter.addAction("com.elmebex.illumishine");
+    		Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
+    		isReceiverRegistered = true;
+    	}
     	super.onStart();
     }
     

@@ -2,9 +2,11 @@ package com.elmebex.illumishine2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,10 +16,12 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.Host;
 import stubs.WakeUpLightUnit;
@@ -34,6 +38,14 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		unit = new WakeUpLightUnit("1234");
 		host = new Host();
+	}
+
+	/** Each receiver the app holds takes its own broadcasts only, none from other apps. */
+	@After
+	public void receiversAreNotExported() {
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertTrue(receiver.broadcastReceiver.toString(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		}
 	}
 
 	/** The app started with a known product ID and the unit switched on. */

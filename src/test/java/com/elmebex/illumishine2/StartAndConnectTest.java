@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import com.elmebex.illumishine2.service.IllumiShineService;
 import com.elmebex.illumishine2.sleeptracker.SleepTrackerBaseActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.WakeUpLightUnit;
 
@@ -34,6 +39,11 @@ public class StartAndConnectTest extends AppTest {
 			click(key);
 		}
 		top(ConnectActivity.class);
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.getIntExtra("ACTION", 0) == 101) { // the key goes to this app alone
+				assertEquals(app.getPackageName(), sent.getPackage());
+			}
+		}
 		MainActivity main = host.find(MainActivity.class);
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		String[] titles = {"Wake Up", "Sleep Timer", "Light", "Sound", "Sleep Tracker"};
@@ -47,10 +57,31 @@ public class StartAndConnectTest extends AppTest {
 
 	@Test
 	public void connectFindsTheUnitByItsKeyAndRemembersItsAddress() {
-		connectedMain();
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
+		unit.switchOn();
+		host.launchLauncher();
+		ImageView frames = (ImageView) host.find(ConnectActivity.class).findViewById(R.id.connectImageView);
+		host.run(3000);
 		assertNull(host.find(ConnectActivity.class));
+		int frame = shadowOf(frames.getDrawable()).getCreatedFromResId();
+		host.run(1000);
+		assertEquals("a closed screen shows no more frames", frame, shadowOf(frames.getDrawable()).getCreatedFromResId());
 		assertEquals(WakeUpLightUnit.ADDRESS, prefs("savedPrefs").getString("ADDRESS", null));
 		assertTrue(((IllumiShineApplication) app).isConnected());
+	}
+
+	@Test
+	public void leftAndOpenedAgainMainTakesEachReportOnce() {
+		prefs("savedPrefs").edit().putString("KEY", "1234").commit();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause().stop().restart().start().resume();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver.getClass().getEnclosingClass() == MainActivity.class) {
+				receivers++;
+			}
+		}
+		assertEquals(1, receivers);
 	}
 
 	@Test

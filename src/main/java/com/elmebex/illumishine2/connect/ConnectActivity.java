@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.elmebex.illumishine2.R;
+import com.elmebex.illumishine2.Utilities;
 
 public class ConnectActivity extends Activity
 {
@@ -50,6 +51,8 @@ public class ConnectActivity extends Activity
 			int i = 0; 
 		    @Override
 		    public void run() {
+		    	// a closed screen stops its frames: nothing reposts them
+		    	if (isFinishing() || isDestroyed()) return;
 
 		    	connectImageView.setImageResource(imageArray[i]);
 		    	i++; 
@@ -66,14 +69,19 @@ public class ConnectActivity extends Activity
 		handler.postDelayed(runnable, 500);
 	}
 	
+	private boolean isReceiverRegistered = false;
 	@Override
     public void onStart()
     {
         super.onStart();
         
-        IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elmebex.illumishine");
-		registerReceiver(mReceiver, filter);
+        // registered once, until onDestroy
+        if (!isReceiverRegistered) {
+        	IntentFilter filter = new IntentFilter();
+        	filter.addAction("com.elmebex.illumishine");
+        	Utilities.registerAppReceiver(this, mReceiver, filter);
+        	isReceiverRegistered = true;
+        }
 		
         SharedPreferences preference = getSharedPreferences("savedPrefs", 0);
 		String address = preference.getString("ADDRESS", null);
@@ -93,6 +101,8 @@ public class ConnectActivity extends Activity
 			mainIntent.setAction("com.elmebex.illumishine");
 			mainIntent.putExtra("ACTION", 101);
 			mainIntent.putExtra("COMMAND_VALUE_1", key);
+			// the key goes to this app's service alone
+			mainIntent.setPackage(getPackageName());
 			this.sendBroadcast(mainIntent);
 		}
 }

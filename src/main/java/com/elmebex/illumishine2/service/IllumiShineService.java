@@ -23,6 +23,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmebex.illumishine2.IllumiShineApplication;
+import com.elmebex.illumishine2.Utilities;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -527,12 +528,12 @@ public class IllumiShineService extends Service {
 	private void registerBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elmebex.illumishine");
-		// From API 33 on, the receiver is registered as not exported. Only broadcasts from this
-		// app's own process can then reach it.
+		// From API 33 on, the receiver is registered as not exported, below it behind the app's
+		// signature permission. Only broadcasts from this app can then reach it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			registerReceiver(mBroadcastReceiver, intentFilter, Utilities.APP_BROADCAST_PERMISSION, null);
 		}
 		
 	}

@@ -195,7 +195,7 @@ public class AlarmActivity extends Activity {
 
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.elmebex.illumishine");
-		registerReceiver(mBroadcastReceiver, mFilter);
+		Utilities.registerAppReceiver(this, mBroadcastReceiver, mFilter);
 	}
 
 	private String alarmTime(String profile) {

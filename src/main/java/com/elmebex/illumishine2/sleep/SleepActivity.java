@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
 import com.elmebex.illumishine2.R;
+import com.elmebex.illumishine2.Utilities;
 
 /**
  * Shows a running sleep timer. It reads its settings from string extras, then counts down from
@@ -121,7 +122,7 @@ public class SleepActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elmebex.illumishine");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(mBroadcastReceiver, filter);
+        Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
     }
     
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
 import com.elmebex.illumishine2.R;
+import com.elmebex.illumishine2.Utilities;
 
 public class SleepTrackerAlarmActivity extends Activity {
 
@@ -162,7 +163,7 @@ public class SleepTrackerAlarmActivity extends Activity {
 		// Register the broadcast receiver for alarm stage and snooze updates
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.illumishine");
-		registerReceiver(this.mBroadcastReceiver, filter);
+		Utilities.registerAppReceiver(this, this.mBroadcastReceiver, filter);
 	}
 
 	private OnClickListener clickListener = new OnClickListener() {

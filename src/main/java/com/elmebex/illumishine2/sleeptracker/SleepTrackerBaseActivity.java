@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.R;
+import com.elmebex.illumishine2.Utilities;
 import com.elmebex.illumishine2.information.InformationActivity;
 import com.elmebex.illumishine2.popup.ReminderActivity;
 import com.google.gson.Gson;
@@ -103,12 +104,17 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		stopService(sleepingServiceIntent);
 	}
 
+	private boolean isReceiverRegistered = false;
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elmebex.illumishine");
-		registerReceiver(mBroadcastReceiver, filter);
+		// registered once, until onDestroy
+		if (!isReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.elmebex.illumishine");
+			Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
+			isReceiverRegistered = true;
+		}
 	}
 
 	/**

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elmebex.illumishine2.Utilities;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -100,7 +101,7 @@ public class SleepingService extends Service implements SensorEventListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_FILTER);
         filter.addAction("com.elmebex.illumishine");
-        registerReceiver(mBroadcastReceiver, filter);
+        Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
         
         // For keeping service alive
         Notification note = new Notification();

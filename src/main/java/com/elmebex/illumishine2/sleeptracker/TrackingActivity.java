@@ -132,11 +132,16 @@ public class TrackingActivity extends Activity {
 		super.onDestroy();
 	}
 
+	private boolean isReceiverRegistered = false;
 	@Override
 	public void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.elmebex.illumishine");
-		registerReceiver(mBroadcastReceiver, filter);
+		// registered once, until onDestroy
+		if (!isReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.elmebex.illumishine");
+			Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
+			isReceiverRegistered = true;
+		}
 
 		super.onStart();
 	}
