@@ -609,7 +609,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	            break;
 	    }
 
-	    String binary = Integer.toBinaryString(status);
+	    // the unit's bytes come signed: only their own eight bits are read
+	    String binary = Integer.toBinaryString(status & 0xFF);
 	    Log.d(TAG, "Alarm binary = "  + binary);
 	    Log.d(TAG, "Length = " + Integer.toString(binary.length()));
 
@@ -647,7 +648,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
 
 	    Log.d(TAG, "Weekday = "  + Integer.toString(weekDay));
-	    binary = Integer.toBinaryString(weekDay);
+	    binary = Integer.toBinaryString(weekDay & 0xFF);
 	    Log.d(TAG, "Weekday binary = "  + binary);
 	    Log.d(TAG, "Length = " + Integer.toString(binary.length()));
 	    iAppend =8 - binary.length();
@@ -893,6 +894,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		{
 
 			String soundType = this.getStringPref("savedPrefs", "SoundType");
+			// no light/sound report read yet: Off, as the Sleep Timer tab shows it
+			if (soundType == null)
+				soundType = "0";
 			String volume = Integer.toString(this.getIntPref("savedPrefs", "SoundLevel"));
 
 			if(soundType.contentEquals("0"))

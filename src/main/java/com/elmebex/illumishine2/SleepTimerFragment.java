@@ -318,7 +318,8 @@ public class SleepTimerFragment extends BaseFragment {
 			}
 		}if(soundType >-1 && soundType<6){
 			mCurrentSound = Integer.toString(soundType);
-			setCurrentSoundText();
+			if (soundTypeTextView != null)
+				setCurrentSoundText();
 		}
 		
 	}

@@ -672,16 +672,16 @@ public class WakeUpFragment extends BaseFragment {
                             // we know neither candidate and this alarm trigger wakeup light and snooze.
                             continue;
                         }else{
-                            // A window crossing midnight is split into two blocks, one ending at
-                            // 1440 and one starting at 0. A block start of -1 means there is no
-                            // second block.
+                            // A window crossing midnight, wrapped above so that it starts after it
+                            // ends, is split into two blocks, one ending at 1440 and one starting
+                            // at 0. A block start of -1 means there is no second block.
                             int block1Start = candidatePeriodStart;
                             int block1End = candidatePeriodEnd;
                             int block2Start = -1;
                             int block2End = -1;
                             
-                            if(candidatePeriodStart < 0){
-                                block1Start = candidatePeriodStart + minutesInDay;
+                            if(candidatePeriodStart > candidatePeriodEnd){
+                                block1Start = candidatePeriodStart;
                                 block1End = minutesInDay;
                                 block2Start = 0;
                                 block2End = candidatePeriodEnd;
@@ -729,8 +729,14 @@ public class WakeUpFragment extends BaseFragment {
                         Log.d("CHECKING", "block2Start = " + block2Start);
                         Log.d("CHECKING", "block2End = " + block2End);
                         
-                        // Only the candidate window's two ends are tested against the other
-                        // window, with both bounds inclusive.
+                        // The candidate window's two ends are tested against the other window,
+                        // with both bounds inclusive. An other window wholly inside the
+                        // candidate's holds neither end, but its alarm time lies in the candidate's.
+                        if(timePoint(thisTime, candidatePeriodStart, candidatePeriodEnd)
+                                || (candidatePeriodStart > candidatePeriodEnd
+                                    && (thisTime >= candidatePeriodStart || thisTime <= candidatePeriodEnd))){
+                            return false;
+                        }
                         if(timePoint(candidatePeriodStart, block1Start, block1End)){
                             return false;
                         }

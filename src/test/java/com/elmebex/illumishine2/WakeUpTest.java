@@ -181,6 +181,12 @@ public class WakeUpTest extends AppTest {
 		assertFalse(host.top().findViewById(R.id.snoozeButton).isEnabled());
 		host.top().finish();
 		host.settle();
+		main.onReadAlarmAndSleepStage((byte) 0, (byte) 0, (byte) 60, (byte) 0); // no sound read yet: Off
+		host.settle();
+		top(SleepActivity.class);
+		assertEquals("0", text(R.id.sound_Indicate));
+		host.top().finish();
+		host.settle();
 		prefs("savedPrefs").edit().putString("SoundType", "0").putInt("SoundLevel", 2).putInt("Light", 0).commit();
 		main.onReadAlarmAndSleepStage((byte) 0, (byte) 0, (byte) 60, (byte) 0);
 		host.settle();
@@ -262,6 +268,10 @@ public class WakeUpTest extends AppTest {
 		assertFalse(check.validateAlarmSettingsWithHour(0, profiles));
 		profiles[0].mins = "51";
 		assertTrue(check.validateAlarmSettingsWithHour(0, profiles));
+
+		set(1, "7", "10", "am", "on", "off", true); // 6:50 to 7:10am
+		set(0, "7", "00", "am", "on", "on", false); // 6:40 to 7:30am, around it
+		assertFalse(check.validateAlarmSettingsWithHour(0, profiles));
 	}
 
 	@Test
@@ -274,6 +284,9 @@ public class WakeUpTest extends AppTest {
 		assertFalse(check.validateAlarmSettingsWithHour(0, profiles));
 		set(0, "11", "00", "pm", "on", "off", false);
 		assertTrue(check.validateAlarmSettingsWithHour(0, profiles));
+		set(1, "11", "50", "pm", "off", "off", true);
+		set(0, "12", "05", "am", "on", "off", false); // its light from 11:45pm
+		assertFalse(check.validateAlarmSettingsWithHour(0, profiles));
 	}
 
 	@Test

@@ -341,8 +341,9 @@ public class IllumiShineService extends Service {
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,	int status) {
 			showDebugMessage("BluetoothGattCallback - onCharacteristicRead  CHARATERISTIC value: " + getStringFromByte(characteristic.getValue()) + " STATUS:" + status);
 			
-			if(characteristic.equals(IllumiShineAttributes.FIRMWARE_REVISON_UUID)){
-
+			// the GATT takes one request at a time: notifications are set up once this read is back
+			if(characteristic.getUuid().equals(IllumiShineAttributes.FIRMWARE_REVISON_UUID)){
+				enableIllumiShineNotification();
 			}
 		}
 
@@ -411,13 +412,13 @@ public class IllumiShineService extends Service {
 
 		// Notification set-up is split across callbacks. enableIllumiShineNotification only reads
 		// the CCC descriptor. The actual enable happens in onDescriptorRead once that read
-		// returns.
+		// returns. While the firmware revision read is pending, it starts from onCharacteristicRead.
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			showDebugMessage("BluetoothGattCallback - onServicesDiscovered STATUS:" + status);
 			
-			checkAvailabilityOfStandardServices(mBluetoothDeviceAddress);
-            enableIllumiShineNotification();
+			if (!checkAvailabilityOfStandardServices(mBluetoothDeviceAddress))
+				enableIllumiShineNotification();
 			
 			broadcastUtil.onDeviceFound(mBluetoothDeviceAddress);
 		}
@@ -512,7 +513,10 @@ public class IllumiShineService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterBroadcastReceiver();
+		// onCreate registers only with an adapter
+		if (mBluetoothAdapter != null)
+			unregisterBroadcastReceiver();
+		scan(false);
 		disconnect();
 	}
 
@@ -575,8 +579,7 @@ public class IllumiShineService extends Service {
 		scan(false);
 		
 		// previously connected device.  Try to reconnect.
-		if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress)
-				&& mBluetoothGatt != null) {
+		if (mBluetoothGatt != null && address.equals(mBluetoothGatt.getDevice().getAddress())) {
 			showDebugMessage("Trying to use an existing mBluetoothGatt for connection.");
 			if (mBluetoothGatt.connect()) {
 				return true;
@@ -749,11 +752,11 @@ public class IllumiShineService extends Service {
 	
 	/**
 	 * This reads the firmware revision characteristic asynchronously. The value arrives in
-	 * onCharacteristicRead.
+	 * onCharacteristicRead. Returns whether that read was started.
 	 */
-	private void checkAvailabilityOfStandardServices(String address) {
+	private boolean checkAvailabilityOfStandardServices(String address) {
         if (mBluetoothGatt == null || address == null) { 
-		    return;
+		    return false;
 		}
 		
 		//Now let's check whether the required characteristic exist and readable
@@ -762,20 +765,20 @@ public class IllumiShineService extends Service {
 	    BluetoothGattService disService = findService(IllumiShineAttributes.DEVICE_INFORMATION_UUID);
 		if (disService == null) {
 			showDebugMessage( "Dis service not found!");
-			return;
+			return false;
 		}
 		BluetoothGattCharacteristic firmwareIdCharc = 
 		        	disService.getCharacteristic(IllumiShineAttributes.FIRMWARE_REVISON_UUID);
 		if (firmwareIdCharc == null) {
 			showDebugMessage( "firmware revison charateristic not found!");
-			return;	
+			return false;
 		}
 		boolean success = mBluetoothGatt.readCharacteristic(firmwareIdCharc);
 		if (!success) {
 			showDebugMessage( "firmware revison reading is failed!");
-			return;
+			return false;
 		}
-       
+		return true;
 	}
 	
 	private BluetoothGattService findService(UUID serviceUUID){

@@ -90,11 +90,11 @@ public class AlarmActivity extends Activity {
 				today.setToNow();
 				clock.setTime(today.hour, today.minute);
 
-				if (alarmStage.equals("1"))
+				if ("1".equals(alarmStage))
 					clock.setTopIndicators(true, false, false, true);
-				else if (alarmStage.equals("2"))
+				else if ("2".equals(alarmStage))
 					clock.setTopIndicators(true, true, false, true);
-				else if (alarmStage.equals("3"))
+				else if ("3".equals(alarmStage))
 					clock.setTopIndicators(true, true, false, false);
 				else
 					clock.setTopIndicators(true, false, false, false);
@@ -121,7 +121,8 @@ public class AlarmActivity extends Activity {
 					if (stage == 0) {
 						finish();
 					}
-                    if (snooze == Integer.parseInt((String) snoozeTextView.getText())) {
+                    // ringing again with snoozes left; with none left the button stays off
+                    if (snooze > 0 && snooze == Integer.parseInt((String) snoozeTextView.getText())) {
                         snoozeButton.setEnabled(true);
                     }
                     else if (snooze == 3 && Integer.parseInt((String) snoozeTextView.getText()) == 0) {

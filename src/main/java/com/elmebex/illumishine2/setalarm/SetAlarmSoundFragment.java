@@ -143,9 +143,8 @@ public class SetAlarmSoundFragment extends SetAlarmFragment {
 			Bundle b;
 			try{
 				b=getArguments();
-				// If "soundType" is absent, the equals call in checkCurrentSound throws and the
-				// catch below takes it. The ticks then stay as the layout defines them.
-				mCurrentSound = b.getString("soundType");
+				// If "soundType" is absent, the current sound is kept.
+				mCurrentSound = b.getString("soundType", mCurrentSound);
 				checkCurrentSound();
 			}catch(Exception e){
 				e.printStackTrace();

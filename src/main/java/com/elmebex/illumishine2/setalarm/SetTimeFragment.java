@@ -141,9 +141,11 @@ public class SetTimeFragment extends SetAlarmFragment{
 		wheelmins.addChangingListener(wheelListener);
 		wheelampm.addChangingListener(wheelListener);
 		
-		wheelhours.setCurrentItem(0,true);
+		// the wheels start at the default 12:00 am: in 12-hour mode hour "12" sits at index 11
+		wheelhours.setCurrentItem(DateFormat.is24HourFormat(mActivity) ? 0 : 11,true);
 		wheelmins.setCurrentItem(0,true);
 		wheelampm.setCurrentItem(0,true);
+		setTime(hours, mins, ampm);
 		
 		if(this.getArguments() != null){
 			try {
