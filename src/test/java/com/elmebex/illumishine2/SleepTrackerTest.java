@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -94,6 +95,25 @@ public class SleepTrackerTest extends AppTest {
 		prefs("WLPreferences").edit().putString("SLEEP_TIME", format.format(new Date(from.getTime() - minutes * 60000L))).commit();
 	}
 
+	/** The tracker's alarm-time updates sent in the given time. */
+	private int updatesIn(long millis) {
+		shadowOf(app).clearBroadcastIntents();
+		host.run(millis);
+		int updates = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.getIntExtra(SleepingService.ACTION, 0) == 300) {
+				updates++;
+			}
+		}
+		return updates;
+	}
+
+	/** A command straight to the unit's service, as another screen sends it. */
+	private void command(int action) {
+		host.top().sendBroadcast(new Intent("com.elmebex.illumishine").putExtra("ACTION", action));
+		host.run(500);
+	}
+
 	private void startTracking(boolean alarmOn) {
 		if (alarmOn) {
 			click(R.id.alarm_toggleButton);
@@ -118,6 +138,11 @@ public class SleepTrackerTest extends AppTest {
 	public void trackerSetsAlarmTimeSoundLightAndSendsTheTrackerAlarmOnStart() {
 		openTracker();
 		Calendar at = setAlarmIn(60);
+		String shown = text(R.id.time_textView);
+		click(R.id.time_relativeLayout);
+		host.top().onBackPressed(); // backed out: nothing picked
+		host.settle();
+		assertEquals(shown, text(R.id.time_textView));
 		click(R.id.sound_relativeLayout);
 		top(SetSoundActivity.class);
 		click(R.id.sound_5_relativeLayout);
@@ -163,8 +188,12 @@ public class SleepTrackerTest extends AppTest {
 		sleep(1, 0.5f); // paused: nothing is counted
 		click(R.id.pauseResumeButton);
 		assertEquals("Pause", text(R.id.pauseResumeTextView));
+		assertEquals(1, updatesIn(30000)); // every 30 s, not once more for each resume
 		click(R.id.stopButton);
 		top(SleepTrackerBaseActivity.class);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).hasListener(host.service(SleepingService.class)));
+		assertEquals(0, updatesIn(60000));
 
 		SleepDatabase db = new SleepDatabase(app);
 		Cursor details = db.getSleepDetailRecord(sleepId);
@@ -222,6 +251,13 @@ public class SleepTrackerTest extends AppTest {
 		assertEquals(0, unit.alarmStage);
 		assertEquals(0, unit.slots[6][4] & 8);
 		assertFalse(((ToggleButton) host.top().findViewById(R.id.alarm_toggleButton)).isChecked());
+
+		command(110); // rung again, then stopped from elsewhere: the unit's stage 0 closes it
+		top(SleepTrackerAlarmActivity.class);
+		command(111);
+		top(SleepTrackerBaseActivity.class);
+		command(110); // and the next tracker alarm shows again
+		top(SleepTrackerAlarmActivity.class);
 	}
 
 	@Test

@@ -25,8 +25,8 @@ public class StatisticsTest extends AppTest {
 	private String month; // "yyyy-MM" of this month
 
 	/**
-	 * Three nights: the 3rd of this month with five windows and a gap of two, the 4th without
-	 * windows, one last month.
+	 * Three nights: the 3rd of this month with five windows and a gap of two (numbered from 0, as
+	 * the tracker stores them), the 4th without windows, one last month.
 	 */
 	@Before
 	public void nights() {
@@ -41,7 +41,7 @@ public class StatisticsTest extends AppTest {
 		int third = (int) db.addSleepRecord(month + "-03 23:00:00");
 		db.updateSleepRecord(third, month + "-04 06:32:00", 452, 1);
 		int[] quarters = {0, 0, 0, 10, 20}; // mean 6, deviation 8: deep, deep, deep, light, awake
-		int[] windows = {1, 2, 3, 4, 7};
+		int[] windows = {0, 1, 2, 3, 6};
 		for (int i = 0; i < quarters.length; i++) {
 			db.addSleepDetailRecord(third, windows[i], 0, 0, quarters[i], 0, 0);
 		}
@@ -126,5 +126,24 @@ public class StatisticsTest extends AppTest {
 		touch(R.id.dateLayout, 0f);
 		assertEquals(third, text(R.id.statisticsDetailDateLabel));
 		assertEquals(false, first.equals(third));
+	}
+
+	@Test
+	public void aNightWhoseEveryReadingIsLargeShowsAsAwake() {
+		SleepDatabase db = new SleepDatabase(app);
+		int sixth = (int) db.addSleepRecord(month + "-06 23:00:00");
+		db.updateSleepRecord(sixth, month + "-06 23:10:00", 10, 1);
+		db.addSleepDetailRecord(sixth, 0, 0, 0, 1000, 0, 0);
+		db.addSleepDetailRecord(sixth, 1, 0, 0, 1200, 0, 0);
+		openStatistics();
+		assertEquals("10", ((TextView) row(6).findViewById(R.id.sleeptimeminTextView)).getText());
+		ListView list = (ListView) host.top().findViewById(R.id.listView);
+		shadowOf(list).performItemClick(list.getCount() - 6);
+		host.run(500);
+		StatisticsActivity night = top(StatisticsActivity.class);
+		touch(R.id.dateLayout, 1f); // the last night: on to the first, then back, worked out here
+		touch(R.id.dateLayout, 0f);
+		assertEquals("0", text(R.id.deepSleepMinuteLabel));
+		assertEquals(2, ((ViewGroup) night.findViewById(R.id.statisticsDetailGraphLayout)).getChildCount());
 	}
 }

@@ -112,9 +112,11 @@ public class SetTimeActivity extends Activity {
 		wheelmins.addChangingListener(listener);
 		wheelampm.addChangingListener(listener);
 
-		wheelhours.setCurrentItem(0, true);
+		// The wheels start at the default 12:00 am: in 12-hour mode hour "12" sits at index 11.
+		wheelhours.setCurrentItem(DateFormat.is24HourFormat(this) ? 0 : 11, true);
 		wheelmins.setCurrentItem(0, true);
 		wheelampm.setCurrentItem(0, true);
+		setTime(hours, mins, ampm);
 
 		Intent i = getIntent();
 		Bundle b = i.getExtras();

@@ -58,7 +58,7 @@ public class SleepTrackerAlarmActivity extends Activity {
 		if (bundle != null) {
 			String alarmeName = null;
 			this.alarmStage = bundle.getString("alarm_stage");
-			String numberOfSnooze = "0";
+			String numberOfSnooze = bundle.getString("snooze_remaining", "0");
 			alarmeName = getResources().getString(R.string.Sleep_Tracker_Alarm);
 			String soundContent = bundle.getString("alarm_sound");
 
@@ -67,8 +67,8 @@ public class SleepTrackerAlarmActivity extends Activity {
 			TextView nameTextView = (TextView) findViewById(R.id.profileTitle_textView);
 			nameTextView.setText(alarmeName);
 			this.snoozeTextView = (TextView) findViewById(R.id.snoozeTextView);
-			// The snooze count always starts at "0", so the snooze button starts disabled; only
-			// the broadcast receiver below can enable it.
+			// The snooze count starts at the unit's; with none left the snooze button starts
+			// disabled, and only the broadcast receiver below can enable it.
 			this.snoozeTextView.setText(numberOfSnooze);
 
 			// disable snooze button if snooze stage is zero
@@ -100,16 +100,14 @@ public class SleepTrackerAlarmActivity extends Activity {
 
 				// Update clock
 				SleepTrackerAlarmActivity.this.clock.setTime(now.hour, now.minute);
-				if (SleepTrackerAlarmActivity.this.alarmStage.equals("1")) { // 1st
+				if ("1".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 1st
 																				// stage
 					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
 							false, false, true);
-				} else if (SleepTrackerAlarmActivity.this.alarmStage
-						.equals("2")) { // 2nd stage
+				} else if ("2".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 2nd stage
 					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
 							true, false, true);
-				} else if (SleepTrackerAlarmActivity.this.alarmStage
-						.equals("3")) { // 3rd stage
+				} else if ("3".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 3rd stage
 					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
 							true, false, false);
 				} else { // any other stage
@@ -140,9 +138,10 @@ public class SleepTrackerAlarmActivity extends Activity {
 					}
 
 					String numberOfSnooze = Integer.toString(snooze);
-					// The last setEnabled call decides the state: an unchanged count leaves the
-					// button enabled, a changed count shows the new number and leaves it disabled.
-					if (SleepTrackerAlarmActivity.this.snoozeTextView.getText()
+					// The last setEnabled call decides the state: an unchanged count above zero
+					// (ringing again) leaves the button enabled, a changed count (snoozing) or none
+					// left shows the number and leaves it disabled.
+					if (snooze > 0 && SleepTrackerAlarmActivity.this.snoozeTextView.getText()
 							.toString().equals(numberOfSnooze)) {
 						SleepTrackerAlarmActivity.this.snoozeButton
 								.setEnabled(false);

@@ -253,14 +253,15 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 				finish();
 			}
 		} else if (requestCode == 2281) {
+			// Clearing the flag, however the alarm screen closed, lets the next tracker alarm open
+			// it again.
+			isSleepTrackerAlarmActivityPresent = false;
 			if (resultCode == 2283) {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
 				intent.putExtra("ACTION", 111);
 				intent.setPackage(getPackageName());
 				this.sendBroadcast(intent);
-				// Clearing the flag lets the next tracker alarm open the alarm screen again.
-				isSleepTrackerAlarmActivityPresent = false;
 				// These branches expect the fragment now in realtabcontent to be a
 				// SleepTrackerFragment.
 				SleepTrackerFragment myFragment = (SleepTrackerFragment) getSupportFragmentManager()
@@ -372,8 +373,8 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		switch (alarmType) {
 		case 6: // Tracker alarm
 			Log.d(TAG, "AlarmType_TrackerAlarm");
-			// This flag stops a second alarm screen from opening while one is shown. Only the
-			// 2281/2283 result clears it. The screen opens only when sleepStage is 0.
+			// This flag stops a second alarm screen from opening while one is shown. The 2281
+			// result clears it. The screen opens only when sleepStage is 0.
 			if (isSleepTrackerAlarmActivityPresent == false && sleepStage == 0) {
 				Intent intent = new Intent(this, SleepTrackerAlarmActivity.class);
 				intent.putExtra("alarm_stage", aStage);

@@ -47,7 +47,8 @@ public class SleepTrackerFragment extends Fragment {
 	
 	/**
 	 * Set-time and set-sound both return under 2287 with only their own keys. Each missing key
-	 * keeps its current value, and all four are saved so onResume reloads them.
+	 * keeps its current value, and all four are saved so onResume reloads them. Backed out of,
+	 * they return nothing.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -55,6 +56,8 @@ public class SleepTrackerFragment extends Fragment {
 
 		case 2287:
 		case 2288:
+			if (resultCode != Activity.RESULT_OK)
+				break;
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				hours = extras.getString("hours", hours);

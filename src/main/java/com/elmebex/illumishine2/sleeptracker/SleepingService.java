@@ -114,8 +114,8 @@ public class SleepingService extends Service implements SensorEventListener {
     public void onDestroy() {
     	super.onDestroy();
     	unregisterReceiver(mBroadcastReceiver);
-    	// stopSleepTracker also runs here when no session was started, so any exception it throws
-    	// is caught.
+    	// stopSleepTracker also runs here when no session was started, which it ignores; any
+    	// exception it throws is caught.
     	try {
 			stopSleepTracker();
 		} catch (Exception e) {
@@ -184,6 +184,8 @@ public class SleepingService extends Service implements SensorEventListener {
     
     private void stopSleepTracker() {
     	Log.d(TAG, "stopSleepTracker");
+    	// no session running: nothing to store, and the last night's record stays as it is
+    	if (!sIsSleeping && !sIsPausing) return;
     	SharedPreferences settings = getSharedPreferences("WLPreferences", MODE_PRIVATE);
 	    String currSleepTime = settings.getString("SLEEP_TIME", "");
 	    int sleepId = settings.getInt("SLEEP_ID", 0);
@@ -212,6 +214,7 @@ public class SleepingService extends Service implements SensorEventListener {
             if( detailCountCursor != null && detailCountCursor.getCount() > 0 ) {
             	if( detailCountCursor.moveToFirst() ) detailCount = detailCountCursor.getInt(0); 
             }
+            detailCountCursor.close();
             
             // store sleep duration
             int sleepDuration = detailCount*5 + timeDif%5;
@@ -219,13 +222,18 @@ public class SleepingService extends Service implements SensorEventListener {
         }
         
         initSleepTrackingData();
+        // the accelerometer and the updates end with the session
+        sensorManager.unregisterListener(this);
+        updateTimeLeftHandler.removeCallbacks(updateTimeLeftTimer);
         sIsSleeping = false;
         sIsPausing = false;
     }
     
     private void startTimer() {
-    	// Sends one update at once, and then updateTimeLeftTimer repeats it every 30 seconds.
+    	// Sends one update at once, and then updateTimeLeftTimer repeats it every 30 seconds, in
+    	// place of any repeat already posted.
     	updateTimeLeft();
+    	updateTimeLeftHandler.removeCallbacks(updateTimeLeftTimer);
     	updateTimeLeftHandler.postDelayed(updateTimeLeftTimer, 30000);
     }
     

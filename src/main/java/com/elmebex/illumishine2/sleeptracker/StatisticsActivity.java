@@ -96,6 +96,8 @@ public class StatisticsActivity extends Activity {
 				cursor = mSleepDatabase.getSleepRecord(mCurrentSleepId, -1);
 		}
 		mData = getStatisticsData(cursor);
+		if (cursor != null)
+			cursor.close();
 		initStatisticsDetailView(mData, false);
 	}
 
@@ -134,10 +136,14 @@ public class StatisticsActivity extends Activity {
 		TextView averageTimeLabel = (TextView) findViewById(R.id.averageTimeLabel);
 		RelativeLayout statisticsDetailGraphLayout = (RelativeLayout) findViewById(R.id.statisticsDetailGraphLayout);
 		RelativeLayout hourLabelLayout = (RelativeLayout) findViewById(R.id.hourLabelLayout);
-		// Clears the previous record's bars and labels so that switching records does not stack
-		// them.
+		// Clears the previous record's bars, labels and totals so that switching records does not
+		// stack them or show them for a record without data.
 		statisticsDetailGraphLayout.removeAllViews();
 		hourLabelLayout.removeAllViews();
+		totalSleepHourLabel.setText("");
+		totalSleepMinuteLabel.setText("");
+		deepSleepHourLabel.setText("");
+		deepSleepMinuteLabel.setText("");
 
 		RelativeLayout dateLayout = (RelativeLayout) findViewById(R.id.dateLayout);
 		dateLayout.setOnTouchListener(touchListener);
@@ -308,12 +314,14 @@ public class StatisticsActivity extends Activity {
 						mMinSleepId = cursor.getInt(0);
 					}
 				}
+				cursor.close();
 				cursor = mSleepDatabase.getSleepRecord(true);
 				if (cursor != null && cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						mMaxSleepId = cursor.getInt(0);
 					}
 				}
+				cursor.close();
 
 				int numOfNight = 0;
 				cursor = mSleepDatabase.getSleepRecordCount();
@@ -322,6 +330,7 @@ public class StatisticsActivity extends Activity {
 						numOfNight = cursor.getInt(0);
 					}
 				}
+				cursor.close();
 				if (numOfNight > 0) {
 					cursor = mSleepDatabase.getSleepRecordDurationSum();
 					if (cursor != null && cursor.getCount() > 0) {
@@ -335,6 +344,7 @@ public class StatisticsActivity extends Activity {
 									.toString());
 						}
 					}
+					cursor.close();
 				} else {
 					averageTimeLabel.setText("--");
 				}
@@ -404,7 +414,8 @@ public class StatisticsActivity extends Activity {
 								int quality = 0;
 								int sd = 0;
 
-								int index = 1;
+								// windows are numbered from 0, as SleepingService stores them
+								int index = 0;
 								ArrayList<Integer> thresholdQuarters = new ArrayList<Integer>();
 								sleepDetailCursor.moveToFirst();
 								while (!sleepDetailCursor.isAfterLast()) {
@@ -426,9 +437,10 @@ public class StatisticsActivity extends Activity {
 								int squareSum = this.getSum(thresholdQuarters,
 										2);
 								// Integer mean and mean of squares, with sd = sqrt(E[x²] - mean²).
-								// For readings 10, 20 and 30: mean 20, variance 466, sd 8.
-								mean = quarterSum / thresholdQuarters.size();
-								variance = squareSum / thresholdQuarters.size();
+								// For readings 10, 20 and 30: mean 20, variance 466, sd 8. With no
+								// reading below 1000 both stay 0, and every window is awake.
+								mean = quarterSum / Math.max(1, thresholdQuarters.size());
+								variance = squareSum / Math.max(1, thresholdQuarters.size());
 								int threshold = (int) Math.pow(mean, 2);
 								sd = (int) Math.sqrt((double) variance
 										- threshold);
@@ -489,6 +501,7 @@ public class StatisticsActivity extends Activity {
 
 							}
 						}
+						sleepDetailCursor.close();
 						data.put("sleep_time", sleepTime);
 						data.put("wake_up_time", wakeUpTime);
 					}

@@ -152,6 +152,7 @@ public class StatisticsFragment extends SleepTrackerFragment
 			Cursor sleepCursor = mSleepDatabase.getSleepRecord(thisDate);
 			
 			HashMap<String, Object> data = getStatisticsData(sleepCursor);
+			sleepCursor.close();
 			
 			Calendar sleepTime = (Calendar)data.get("sleep_time");
 			
@@ -258,7 +259,8 @@ public class StatisticsFragment extends SleepTrackerFragment
 								ArrayList<Integer> graphs = new ArrayList<Integer>();
 								
 								int deepSleepCount = 0;
-								int index = 1;
+								// windows are numbered from 0, as SleepingService stores them
+								int index = 0;
 								
 								ArrayList<Integer> thresholdQuarters = new ArrayList<Integer>();
 								
@@ -284,9 +286,10 @@ public class StatisticsFragment extends SleepTrackerFragment
 								int sumOfThresholdQuarterSquare = StatisticsFragment.getSum(thresholdQuarters, 2);
 								// Mean and population standard deviation from E[x²] − E[x]², all
 								// in integer arithmetic. For 10, 20, 30: sum 60, squares 1400,
-								// mean 20, mean square 466, deviation sqrt(66) = 8.
-								int meanOfThresholdQuarter = sumOfThresholdQuarter / thresholdQuarters.size();
-								int meanOfThresholdQuarterSquare = sumOfThresholdQuarterSquare / thresholdQuarters.size();
+								// mean 20, mean square 466, deviation sqrt(66) = 8. With no value
+								// below 1000 both stay 0, and every window counts as light.
+								int meanOfThresholdQuarter = sumOfThresholdQuarter / Math.max(1, thresholdQuarters.size());
+								int meanOfThresholdQuarterSquare = sumOfThresholdQuarterSquare / Math.max(1, thresholdQuarters.size());
 								int squareOfThresholdQuarterMean = (int)Math.pow(meanOfThresholdQuarter, 2d);
 								int standardDeviation = (int)Math.sqrt(meanOfThresholdQuarterSquare - squareOfThresholdQuarterMean);	
 								
@@ -339,6 +342,7 @@ public class StatisticsFragment extends SleepTrackerFragment
 								data.put("graphs", graphs);
 							}
 						}
+						sleepDetailCursor.close();
 						
 						data.put("sleep_time", sleepTime);
 						data.put("wake_up_time", wakeUpTime);
