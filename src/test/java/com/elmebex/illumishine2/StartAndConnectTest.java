@@ -62,6 +62,8 @@ public class StartAndConnectTest extends AppTest {
 		host.launchLauncher();
 		ImageView frames = (ImageView) host.find(ConnectActivity.class).findViewById(R.id.connectImageView);
 		host.run(3000);
+		assertTrue(unit.isConnected());
+		top(MainActivity.class);
 		assertNull(host.find(ConnectActivity.class));
 		int frame = shadowOf(frames.getDrawable()).getCreatedFromResId();
 		host.run(1000);

@@ -141,7 +141,7 @@ public class StatisticsTest extends AppTest {
 		shadowOf(list).performItemClick(list.getCount() - 6);
 		host.run(500);
 		StatisticsActivity night = top(StatisticsActivity.class);
-		touch(R.id.dateLayout, 1f); // the last night: on to the first, then back, worked out here
+		touch(R.id.dateLayout, 1f); // the last night: on to the first and back, now read by this screen
 		touch(R.id.dateLayout, 0f);
 		assertEquals("0", text(R.id.deepSleepMinuteLabel));
 		assertEquals(2, ((ViewGroup) night.findViewById(R.id.statisticsDetailGraphLayout)).getChildCount());
