@@ -205,13 +205,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		intent.putExtra("saturday", saturday);
 		intent.putExtra("sunday", sunday);
 
-		startActivityForResult(intent, 2280);
+		startActivityForResult(intent, Constants.SET_ALARM_INTENT);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 
 	public void presentInfomationActivity(){
 		Intent intent = new Intent(this, InformationActivity.class);
-		startActivityForResult(intent, 2284);
+		startActivityForResult(intent, Constants.INFORMATION_INTENT);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		intent.putExtra("LightOn",LightOn);
 		intent.putExtra("intensity",intensity);
 
-		startActivityForResult(intent,2285);
+		startActivityForResult(intent, Constants.SLEEP_INTENT);
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 	
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		{
 			isConnectActivityPresent = true;
 			Intent intent = new Intent(this, ConnectActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Constants.REQUEST_SELECT_DEVICE);
 		}
 	}
     
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		{
 			Intent intent = new Intent(this, AlarmConflictActivity.class);
 			isAlarmConflictActivityPresent = true;
-			startActivityForResult(intent, 2292);
+			startActivityForResult(intent, Constants.ALARM_CONFLICT_INTENT);
 		}
 	}
 	public void putStringPref(String pref,String key, String value)
@@ -284,10 +284,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode){
 		// connect screen
-		case 1:
+		case Constants.REQUEST_SELECT_DEVICE:
 			isConnectActivityPresent = false;
 			// no device was found
-			if(resultCode == 2286){
+			if(resultCode == Constants.RESULT_NO_BLUETOOTH){
 				this.finish();
 				Intent intent = new Intent();
 				intent.setClass(this, NoDeviceActivity.class);
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			}
 			break;
 		// set alarm screen
-		case 2280:
+		case Constants.SET_ALARM_INTENT:
 			if(resultCode == Activity.RESULT_OK)
 			{
 		        FragmentManager fm = getSupportFragmentManager();
@@ -304,11 +304,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			}
 			break;
 		// sleep screen
-		case 2285:
+		case Constants.SLEEP_INTENT:
 			isSleepActivityPresent = false;
 			break;
 		// information screen
-		case 2284:
+		case Constants.INFORMATION_INTENT:
 			if(resultCode == Activity.RESULT_OK){
 				this.finish();
 				Intent intent = new Intent();
@@ -317,11 +317,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			}
 			break;
 		// alarm screen
-		case 2281:
+		case Constants.ALARM_INTENT:
 			isAlarmActivityPresent = false;
 			break;
 		// sleep tracker screen
-		case 2290:
+		case Constants.SLEEP_TRACKER_INTENT:
 			
 
 			if(resultCode == Activity.RESULT_OK){
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			isSleepTrackerPresent = false;
 			break;
 		// alarm conflict screen
-		case 2292:
+		case Constants.ALARM_CONFLICT_INTENT:
 			isAlarmConflictActivityPresent = false;
 			break;
 		}
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			mTabHost.setCurrentTabByTag(mCurrentTab);
 			Intent intent = new Intent(this, SleepTrackerBaseActivity.class);
 			isSleepTrackerPresent = true;
-			startActivityForResult(intent, 2290);
+			startActivityForResult(intent, Constants.SLEEP_TRACKER_INTENT);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			return;
 		}
@@ -412,7 +412,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         @Override
         public void onReceive(Context context, Intent intent) {
         	int actionId = intent.getIntExtra("ACTION", 0);
-        	if(actionId == 108)
+        	if(actionId == Constants.ACTION_CANCEL_SLEEP)
         	{
                 isSleepActivityPresent = false;
         	}
@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		    	{
 
 		    	// alarm and sleep stage
-		    	case 202:
+		    	case Constants.ON_READ_ALARM_SLEEP_STAGE:
 		    	{
 		        	value1 = intent.getByteExtra("COMMAND_VALUE_1", (byte) -1);
 		        	value2 = intent.getByteExtra("COMMAND_VALUE_2", (byte) -1);
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		    		break;
 		    	}
 		    	// light and sound setting
-		    	case 205:
+		    	case Constants.ON_SET_LIGHT_SOUND:
 		    	{
 		        	value1 = intent.getByteExtra("COMMAND_VALUE_1", (byte) -1);
 		        	value2 = intent.getByteExtra("COMMAND_VALUE_2", (byte) -1);
@@ -447,7 +447,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		    		break;
 		    	}
 		    	// alarm profile
-		    	case 203:
+		    	case Constants.ON_READ_ALARM_PROFILES:
 		    	{
 		        	value1 = intent.getByteExtra("COMMAND_VALUE_1", (byte) -1);
 		        	value2 = intent.getByteExtra("COMMAND_VALUE_2", (byte) -1);
@@ -459,16 +459,16 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		    		break;
 		    	}
 
-		    	case 206:
+		    	case Constants.ON_SET_CLOCK:
 		    	{
 		    		Intent mIntent = new Intent();
 		    		mIntent.setAction("com.elmebex.illumishine");
-		    		mIntent.putExtra("ACTION", 100);
+		    		mIntent.putExtra("ACTION", Constants.ACTION_ENABLE_ACCESS);
 		    		sendBroadcast(mIntent);
 		    		break;
 		    	}
 		    	// device ready, sync its clock
-                case 213:
+                case Constants.ON_DEVICE_ENABLED:
                 {
                 	deviceDisconnected = false;
                 	Time now = new Time(Time.getCurrentTimezone());
@@ -477,7 +477,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 	break;
                 }
     	        // device disconnected
-    	        case 216:
+    	        case Constants.ON_DISCONNECTED:
     	        {
     		        
     				if(isSleepTrackerPresent==false)
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     	        	break;
     	        }
     	        // firmware version and reset status
-    	        case 215:
+    	        case Constants.ON_ENABLE_ACCESS:
     	        {
     	        	byte firmwareVersion, resetStatus;
     	            firmwareVersion = intent.getByteExtra("COMMAND_VALUE_1", (byte) 1);
@@ -541,7 +541,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     	            break;
     	        }
                 // alarm profile written, send the next stored one
-                case 207:
+                case Constants.ON_SET_ALARM_PROFILES:
                 	if(mCurrentAlarmProfile>0 && mCurrentAlarmProfile<5)
                     {
                 		mCurrentAlarmProfile++;
@@ -572,14 +572,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		Log.d(TAG, "onDeviceFound");
         Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 1103);
+        intent.putExtra("ACTION", Constants.ACTION_DEVICE_FOUND);
         sendBroadcast(intent);
     }
 	public void onDeviceNoFound(){
 		Log.d(TAG, "onDeviceNoFound");
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
-		intent.putExtra("ACTION", 1104);
+		intent.putExtra("ACTION", Constants.ACTION_NO_DEVICE_FOUND);
 		sendBroadcast(intent);
     }
 	
@@ -887,7 +887,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 			intent.putExtra("alarm_sound",mSoundType);
 			intent.putExtra("alarm_time",time);
 			isAlarmActivityPresent = true;
-			startActivityForResult(intent,2281);
+			startActivityForResult(intent, Constants.ALARM_INTENT);
 		}
 
 		if(isSleepActivityPresent == false && sleepStage > 0)
@@ -977,7 +977,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     	
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 103);
+        intent.putExtra("ACTION", Constants.ACTION_READ_ALARM_PROFILES);
         intent.putExtra("COMMAND_VALUE_1", index);
         sendBroadcast(intent);
         updateSyncTime();
@@ -989,7 +989,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 107);
+        intent.putExtra("ACTION", Constants.ACTION_SET_ALARM_PROFILES);
         intent.putExtra("COMMAND_VALUE_1", index);
         intent.putExtra("COMMAND_VALUE_2", b);
         intent.putExtra("COMMAND_VALUE_3", on);
@@ -1002,7 +1002,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 107);
+        intent.putExtra("ACTION", Constants.ACTION_SET_ALARM_PROFILES);
         intent.putExtra("COMMAND_VALUE_1", index);
         intent.putExtra("COMMAND_VALUE_2", b);
         boolean on = false;
@@ -1019,7 +1019,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 106);
+        intent.putExtra("ACTION", Constants.ACTION_SET_CLOCK);
         intent.putExtra("COMMAND_VALUE_1", hours);
         intent.putExtra("COMMAND_VALUE_2", minds);
         intent.putExtra("COMMAND_VALUE_3", seconds);
@@ -1031,7 +1031,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     public void setSoundTypeAndLevel(int type, int level){
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 105);
+        intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
         intent.putExtra("COMMAND_VALUE_1", (byte) type);
         intent.putExtra("COMMAND_VALUE_2", (byte) level);
         sendBroadcast(intent);
@@ -1041,7 +1041,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 105);
+        intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
         intent.putExtra("COMMAND_VALUE_1", (byte) type);
         sendBroadcast(intent);
         updateSyncTime();
@@ -1050,7 +1050,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 105);
+        intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
         intent.putExtra("COMMAND_VALUE_2", (byte) level);
         sendBroadcast(intent);
         updateSyncTime();
@@ -1059,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 105);
+        intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
         intent.putExtra("COMMAND_VALUE_3", (byte) level);
         sendBroadcast(intent);
         updateSyncTime();
@@ -1068,14 +1068,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 105);
+        intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
         sendBroadcast(intent);
         updateSyncTime();
     }
     public void setSleepTimer(int sleepTime){
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra("ACTION", 112);
+        intent.putExtra("ACTION", Constants.ACTION_SET_SLEEP_TIMER);
         intent.putExtra("COMMAND_VALUE_1", (byte) sleepTime);
         sendBroadcast(intent);
         updateSyncTime();

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -60,7 +61,7 @@ public class ConnectActivity extends Activity
 		    	
 		    	timer++;
 		    	
-		    	if(timer > 20){finishActivity(2286);}
+		    	if(timer > 20){finishActivity(Constants.RESULT_NO_BLUETOOTH);}
 		    	
 		        handler.postDelayed(this, 500);
 		    }
@@ -90,7 +91,7 @@ public class ConnectActivity extends Activity
 		{
 			Intent mainIntent = new Intent();
 			mainIntent.setAction("com.elmebex.illumishine");
-			mainIntent.putExtra("ACTION", 113);
+			mainIntent.putExtra("ACTION", Constants.ACTION_CONNECT_WITH_ADDRESS);
 			mainIntent.putExtra("COMMAND_VALUE_1", address);
 			this.sendBroadcast(mainIntent);
 		}
@@ -99,7 +100,7 @@ public class ConnectActivity extends Activity
 			String key = preference.getString("KEY", null);  
 			Intent mainIntent = new Intent();
 			mainIntent.setAction("com.elmebex.illumishine");
-			mainIntent.putExtra("ACTION", 101);
+			mainIntent.putExtra("ACTION", Constants.ACTION_CONNECT_WITH_KEY);
 			mainIntent.putExtra("COMMAND_VALUE_1", key);
 			// the key goes to this app's service alone
 			mainIntent.setPackage(getPackageName());
@@ -113,7 +114,7 @@ public class ConnectActivity extends Activity
 		public void onReceive(Context context, Intent intent) 
 		{
 			int receivedValue = intent.getIntExtra("RECEIVE", 0);
-			if (receivedValue == 201)
+			if (receivedValue == Constants.ON_DEVICE_FOUND)
 			{
 				String address = intent.getStringExtra("COMMAND_VALUE_1");
 				SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
@@ -121,9 +122,9 @@ public class ConnectActivity extends Activity
 				finishActivity(RESULT_OK);
 			}
 			
-			if (receivedValue == 214)
+			if (receivedValue == Constants.ON_NO_DEVICE_FOUND)
 			{
-				finishActivity(2286);
+				finishActivity(Constants.RESULT_NO_BLUETOOTH);
 			}
 
 		}

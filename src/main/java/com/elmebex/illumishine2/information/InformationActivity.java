@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class InformationActivity extends FragmentActivity
 		finish();
 	    Intent mIntent = new Intent();
 	    mIntent.setAction("com.elmebex.illumishine");
-	    mIntent.putExtra("ACTION", 114);
+	    mIntent.putExtra("ACTION", Constants.ACTION_DISCONNECT);
 	    sendBroadcast(mIntent);
        
 	}

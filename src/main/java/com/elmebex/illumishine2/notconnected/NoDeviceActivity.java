@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.MainActivity;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.connect.KeyInActivity;
@@ -214,7 +215,7 @@ public class NoDeviceActivity extends FragmentActivity implements TabHost.OnTabC
 			mCurrentTab = "tab_retry_identifer";
 			mTabHost.setCurrentTabByTag(mCurrentTab);
 			Intent i=new Intent(this,SleepTrackerBaseActivity.class);
-			startActivityForResult(i, 2290);
+			startActivityForResult(i, Constants.SLEEP_TRACKER_INTENT);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 		} else {
@@ -238,7 +239,7 @@ public class NoDeviceActivity extends FragmentActivity implements TabHost.OnTabC
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
 		// 2290 is the request code used to launch the sleep tracker. Only RESULT_OK leaves this
 		// screen for KeyInActivity; any other result keeps it open.
-		if(requestCode==2290){
+		if(requestCode==Constants.SLEEP_TRACKER_INTENT){
 			if (resultCode == Activity.RESULT_OK) {
 				finish();
 				Intent i = new Intent();  

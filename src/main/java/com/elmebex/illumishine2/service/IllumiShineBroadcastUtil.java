@@ -3,6 +3,8 @@ package com.elmebex.illumishine2.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elmebex.illumishine2.Constants;
+
 public class IllumiShineBroadcastUtil {
 
 	private Context mContext;
@@ -15,7 +17,7 @@ public class IllumiShineBroadcastUtil {
 	public void onDeviceEnabled() {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 213);
+		mIntent.putExtra("RECEIVE", Constants.ON_DEVICE_ENABLED);
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(mIntent);
 	}
@@ -24,7 +26,7 @@ public class IllumiShineBroadcastUtil {
 	public void onNoDeviceFound() {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 214);
+		mIntent.putExtra("RECEIVE", Constants.ON_NO_DEVICE_FOUND);
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(mIntent);
 	}
@@ -33,7 +35,7 @@ public class IllumiShineBroadcastUtil {
 	public void onDisconnected() {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 216);
+		mIntent.putExtra("RECEIVE", Constants.ON_DISCONNECTED);
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(mIntent);
 	}
@@ -42,7 +44,7 @@ public class IllumiShineBroadcastUtil {
 	public void onDeviceFound(String address) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 201);
+		mIntent.putExtra("RECEIVE", Constants.ON_DEVICE_FOUND);
 		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra("COMMAND_VALUE_1", address);
 		mContext.sendBroadcast(mIntent);
@@ -53,7 +55,7 @@ public class IllumiShineBroadcastUtil {
 
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 215);
+		mIntent.putExtra("RECEIVE", Constants.ON_ENABLE_ACCESS);
 		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra("COMMAND_VALUE_1", softVer);
 		mIntent.putExtra("COMMAND_VALUE_2", resetStatus);
@@ -68,7 +70,7 @@ public class IllumiShineBroadcastUtil {
 
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 202);
+		mIntent.putExtra("RECEIVE", Constants.ON_READ_ALARM_SLEEP_STAGE);
 		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra("COMMAND_VALUE_1", alarmStage);
 		mIntent.putExtra("COMMAND_VALUE_2", snooze);
@@ -82,7 +84,7 @@ public class IllumiShineBroadcastUtil {
 	public void onSetClock() {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 206);
+		mIntent.putExtra("RECEIVE", Constants.ON_SET_CLOCK);
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(mIntent);
 
@@ -94,7 +96,7 @@ public class IllumiShineBroadcastUtil {
 
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 203);
+		mIntent.putExtra("RECEIVE", Constants.ON_READ_ALARM_PROFILES);
 		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra("COMMAND_VALUE_1", deviceProfile);
 		mIntent.putExtra("COMMAND_VALUE_2", soundType);
@@ -113,7 +115,7 @@ public class IllumiShineBroadcastUtil {
 
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("RECEIVE", 205);
+		mIntent.putExtra("RECEIVE", Constants.ON_SET_LIGHT_SOUND);
 		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra("COMMAND_VALUE_1", lightLevel);
 		mIntent.putExtra("COMMAND_VALUE_2", soundLevel);
@@ -127,7 +129,7 @@ public class IllumiShineBroadcastUtil {
 		if (success) {
 			Intent mIntent = new Intent();
 			mIntent.setAction("com.elmebex.illumishine");
-			mIntent.putExtra("RECEIVE", 207);
+			mIntent.putExtra("RECEIVE", Constants.ON_SET_ALARM_PROFILES);
 			mIntent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(mIntent);
 		}

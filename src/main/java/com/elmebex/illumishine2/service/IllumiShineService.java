@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.IllumiShineApplication;
 import com.elmebex.illumishine2.Utilities;
 
@@ -137,29 +138,29 @@ public class IllumiShineService extends Service {
 			showDebugMessage("Action Id = " + Integer.toString(actionId));
 				
 			switch(actionId){
-			case 100:
+			case Constants.ACTION_ENABLE_ACCESS:
 				showDebugMessage("ACTION_ENABLE_ACCESS");
 				enableAccess();
 				break;
-			case 101:
+			case Constants.ACTION_CONNECT_WITH_KEY:
 				showDebugMessage("ACTION_CONNECT_WITH_KEY");
 				String uniqueKey = intent.getStringExtra("COMMAND_VALUE_1");
 				connectWithKey(uniqueKey);
 				break;
-			case 102:
+			case Constants.ACTION_READ_ALARM_SLEEP_STAGE:
 				showDebugMessage("ACTION_READ_ALARM_SLEEP_STAGE");
 				readAlarmStatus();
 				break;
-			case 103:
+			case Constants.ACTION_READ_ALARM_PROFILES:
 				showDebugMessage("ACTION_READ_ALARM_PROFILES");
 				int index = intent.getIntExtra("COMMAND_VALUE_1", -1);
 				readAlarmProfileAtIndex(index);
 				break;
-			case 104:
+			case Constants.ACTION_READ_CLOCK:
 				showDebugMessage("ACTION_READ_CLOCK");
 				readClock();
 				break;
-			case 105:
+			case Constants.ACTION_SET_LIGHT_SOUND:
 				showDebugMessage("ACTION_SET_LIGHT_SOUND");
 				// Missing extras default to -1 and are passed to the device unchecked as 0xFF.
 				byte sound = intent.getByteExtra("COMMAND_VALUE_1", (byte)-1);
@@ -167,7 +168,7 @@ public class IllumiShineService extends Service {
 				byte light = intent.getByteExtra("COMMAND_VALUE_3", (byte)-1);
 				setSoundAndLight(sound, level, light);
 				break;
-			case 106:
+			case Constants.ACTION_SET_CLOCK:
 				showDebugMessage("ACTION_SET_CLOCK");
 				int hour = intent.getIntExtra("COMMAND_VALUE_1", 0);
 				int minute = intent.getIntExtra("COMMAND_VALUE_2", 0);
@@ -185,7 +186,7 @@ public class IllumiShineService extends Service {
 				showDebugMessage("weekday = " + weekday);
 				
 				break;
-			case 107:
+			case Constants.ACTION_SET_ALARM_PROFILES:
 				showDebugMessage("ACTION_SET_ALARM_PROFILES");
 				
 				int indexForSetAlarm = intent.getIntExtra("COMMAND_VALUE_1", -1);
@@ -193,35 +194,35 @@ public class IllumiShineService extends Service {
 				boolean isOn = intent.getBooleanExtra("COMMAND_VALUE_3", false);
 				setAlarmProfileAtIndex(indexForSetAlarm, bundle, isOn);
 				break;
-			case 108:
+			case Constants.ACTION_CANCEL_SLEEP:
 				showDebugMessage("ACTION_CANCEL_SLEEP");
 				cancelSleep();
 				break;
-			case 109:
+			case Constants.ACTION_SNOOZE:
 				showDebugMessage("ACTION_SNOOZE");
 				snooze();
 				break;
-			case 110:
+			case Constants.ACTION_TRACKER_ALARM_NOW:
 				showDebugMessage("ACTION_TRACKER_ALARM_NOW");
 				trackerAlarmNow();
 				break;
-			case 111:
+			case Constants.ACTION_STOP_ALARM:
 				showDebugMessage("ACTION_STOP_ALARM");
 				stopAlarm();
 				break;
-			case 112:
+			case Constants.ACTION_SET_SLEEP_TIMER:
 				showDebugMessage("ACTION_SET_SLEEP_TIMER");
 				// The default of 0 is outside the 1-4 range that setSleepTimer accepts, so a
 				// missing extra sends nothing.
 				byte sleepCount = intent.getByteExtra("COMMAND_VALUE_1", (byte)0);
 				setSleepTimer(sleepCount);
 				break;
-            case 113:
+            case Constants.ACTION_CONNECT_WITH_ADDRESS:
                 showDebugMessage("ACTION_CONNECT_WITH_ADDRESS");
                 String macAddr = intent.getStringExtra("COMMAND_VALUE_1");
                 connectWithAddress(macAddr);
                 break;
-            case 114:
+            case Constants.ACTION_DISCONNECT:
                 showDebugMessage("ACTION_DISCONNECT");
                 disconnect();
                 break;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -106,7 +107,7 @@ public class AlarmActivity extends Activity {
 			public void onReceive(Context context, Intent intent) {
 				int receiveType = intent.getIntExtra("RECEIVE", 0);
 
-				if (receiveType == 202) {
+				if (receiveType == Constants.ON_READ_ALARM_SLEEP_STAGE) {
 
 					byte alarmStage_alarm = intent.getByteExtra(
 							"COMMAND_VALUE_1", (byte) 0xff);
@@ -228,17 +229,17 @@ public class AlarmActivity extends Activity {
 			if (v == stopButton) {
 				Intent mIntent = new Intent();
 				mIntent.setAction("com.elmebex.illumishine");
-				mIntent.putExtra("ACTION", 111);
+				mIntent.putExtra("ACTION", Constants.ACTION_STOP_ALARM);
 				mIntent.setPackage(getPackageName());
 				sendBroadcast(mIntent);
 
 				Intent data = new Intent();
-				setResult(2283, data);
+				setResult(Constants.RESULT_STOP, data);
 				finish();
 			} else if (v == snoozeButton) {
 				Intent mIntent = new Intent();
 				mIntent.setAction("com.elmebex.illumishine");
-				mIntent.putExtra("ACTION", 109);
+				mIntent.putExtra("ACTION", Constants.ACTION_SNOOZE);
 				mIntent.setPackage(getPackageName());
 				sendBroadcast(mIntent);
 			}

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.popup.AlarmConflictActivity;
 
@@ -154,7 +155,7 @@ public class SetAlarmBaseActivity extends FragmentActivity {
 	public void setSoundType(int soundType) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("ACTION", 105);
+		mIntent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
 		mIntent.putExtra("COMMAND_VALUE_1", (byte) soundType);
 		mIntent.setPackage(getPackageName());
 		sendBroadcast(mIntent);
@@ -163,7 +164,7 @@ public class SetAlarmBaseActivity extends FragmentActivity {
 	public void setSoundLevel(int soundLevel) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.elmebex.illumishine");
-		mIntent.putExtra("ACTION", 105);
+		mIntent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
 		mIntent.putExtra("COMMAND_VALUE_2", (byte) soundLevel);
 		mIntent.setPackage(getPackageName());
 		sendBroadcast(mIntent);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -88,7 +89,7 @@ public class SleepActivity extends Activity {
                 // "ACTION" broadcast this activity sends itself on cancel.
                 int RECEIVE = intent.getIntExtra("RECEIVE", 0);
                 switch (RECEIVE) {
-                    case 202:
+                    case Constants.ON_READ_ALARM_SLEEP_STAGE:
                         // Remaining sleep timer minutes; 0 means the timer has ended
                         byte time = intent.getByteExtra("COMMAND_VALUE_3", (byte) -1);
                         // The byte range limits this to -128..127. A missing extra gives -1, which
@@ -131,7 +132,7 @@ public class SleepActivity extends Activity {
             if (v == cancelButton) {
                 Intent intent = new Intent();
                 intent.setAction("com.elmebex.illumishine");
-                intent.putExtra("ACTION", 108);
+                intent.putExtra("ACTION", Constants.ACTION_CANCEL_SLEEP);
                 sendBroadcast(intent);
                 finish();
                 overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);

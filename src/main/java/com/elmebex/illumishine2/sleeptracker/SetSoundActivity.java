@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 
 import java.text.SimpleDateFormat;
@@ -200,7 +201,7 @@ public class SetSoundActivity extends Activity {
 	public void setSoundType(int i) {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
-		intent.putExtra("ACTION", 105);
+		intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
 		intent.putExtra("COMMAND_VALUE_1", (byte) i);
 		sendBroadcast(intent);
 		updateSyncTime();
@@ -229,7 +230,7 @@ public class SetSoundActivity extends Activity {
 	public void setSoundLevel(int i) {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
-		intent.putExtra("ACTION", 105);
+		intent.putExtra("ACTION", Constants.ACTION_SET_LIGHT_SOUND);
 		intent.putExtra("COMMAND_VALUE_2", (byte) i);
 		sendBroadcast(intent);
 		updateSyncTime();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -122,7 +123,7 @@ public class SleepTrackerAlarmActivity extends Activity {
 			public void onReceive(Context context, Intent intent) {
 				// Only messages with RECEIVE 0xca carry the alarm stage and snooze count.
 				int receive = intent.getIntExtra("RECEIVE", 0x00);
-				if (receive == 0xca) {
+				if (receive == Constants.ON_READ_ALARM_SLEEP_STAGE) {
 					byte alarmStage = intent.getByteExtra("COMMAND_VALUE_1",
 							(byte) 0xff);
 					byte snoozeTimes = intent.getByteExtra("COMMAND_VALUE_2",
@@ -173,19 +174,19 @@ public class SleepTrackerAlarmActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
 
-				intent.putExtra("ACTION", 0x6f); // ACTION: Sleep Tracker Alarm
+				intent.putExtra("ACTION", Constants.ACTION_STOP_ALARM); // ACTION: Sleep Tracker Alarm
 													// Stop
 				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
 
 				Intent i = new Intent();
 
-				setResult(2283, i);
+				setResult(Constants.RESULT_STOP, i);
 
 				SleepTrackerAlarmActivity.this.finish();
 			} else if (view == SleepTrackerAlarmActivity.this.snoozeButton) {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
-				intent.putExtra("ACTION", 0x6d); // ACTION: Sleep Tracker Alarm
+				intent.putExtra("ACTION", Constants.ACTION_SNOOZE); // ACTION: Sleep Tracker Alarm
 													// Snooze
 				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
 			}

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 import com.elmebex.illumishine2.information.InformationActivity;
@@ -207,14 +208,14 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 
 	public void presentInformationActivity() {
 		Intent intent = new Intent(this, InformationActivity.class);
-		startActivityForResult(intent, 2284);
+		startActivityForResult(intent, Constants.INFORMATION_INTENT);
 		overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 
 	public void presentSetTimeActivity(Bundle b) {
 		Intent intent = new Intent(this, SetTimeActivity.class);
 		intent.putExtra("Bundle", b);
-		startActivityForResult(intent, 2287);
+		startActivityForResult(intent, Constants.SET_TIME_INTENT);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -222,19 +223,19 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		Intent intent = new Intent(this, SetSoundActivity.class);
 		intent.putExtra("Bundle", b);
 		// shares the set-time request code; the fragment handles both alike
-		startActivityForResult(intent, 2287);
+		startActivityForResult(intent, Constants.SET_TIME_INTENT);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	public void presentReminderActivity() {
 		Intent intent = new Intent(this, ReminderActivity.class);
-		startActivityForResult(intent, 2289);
+		startActivityForResult(intent, Constants.REMINDER_INTENT);
 	}
 
 	public void presentTrackActivity(Bundle b) {
 		Intent intent = new Intent(this, TrackingActivity.class);
 		intent.putExtra("data", b);
-		startActivityForResult(intent, 2291);
+		startActivityForResult(intent, Constants.TRACK_INTENT);
 	}
 
 	public void presentStatisticActivity(HashMap<String, Object> data) {
@@ -247,19 +248,19 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A RESULT_OK from the information screen is passed on to whoever started this activity.
-		if (requestCode == 2284) {
+		if (requestCode == Constants.INFORMATION_INTENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
-		} else if (requestCode == 2281) {
+		} else if (requestCode == Constants.ALARM_INTENT) {
 			// Clearing the flag, however the alarm screen closed, lets the next tracker alarm open
 			// it again.
 			isSleepTrackerAlarmActivityPresent = false;
-			if (resultCode == 2283) {
+			if (resultCode == Constants.RESULT_STOP) {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
-				intent.putExtra("ACTION", 111);
+				intent.putExtra("ACTION", Constants.ACTION_STOP_ALARM);
 				intent.setPackage(getPackageName());
 				this.sendBroadcast(intent);
 				// These branches expect the fragment now in realtabcontent to be a
@@ -268,11 +269,11 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 						.findFragmentById(R.id.realtabcontent);
 				myFragment.turnOffAlarm();
 			}
-		} else if (requestCode == 2291) {
+		} else if (requestCode == Constants.TRACK_INTENT) {
 			Intent intentAlarm = new Intent();
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
-			intent.putExtra("ACTION", 4);
+			intent.putExtra("ACTION", SleepingService.ACTION_STOP);
 			intent.setPackage(getPackageName());
 			this.sendBroadcast(intent);
 			SleepTrackerFragment myFragment = (SleepTrackerFragment) getSupportFragmentManager()
@@ -290,7 +291,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		saveMachineSettings(b, true);
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
-		intent.putExtra("ACTION", 107);
+		intent.putExtra("ACTION", Constants.ACTION_SET_ALARM_PROFILES);
 		intent.putExtra("COMMAND_VALUE_1", 6);
 		intent.putExtra("COMMAND_VALUE_2", b);
 		// The two sender methods differ only in COMMAND_VALUE_3: true for on, false for off.
@@ -304,7 +305,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 		saveMachineSettings(b, false);
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumishine");
-		intent.putExtra("ACTION", 107);
+		intent.putExtra("ACTION", Constants.ACTION_SET_ALARM_PROFILES);
 		intent.putExtra("COMMAND_VALUE_1", 6);
 		intent.putExtra("COMMAND_VALUE_2", b);
 		intent.putExtra("COMMAND_VALUE_3", false);
@@ -331,7 +332,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 			// Intents without a RECEIVE extra read as 0 and fall to default.
 			int actionId = intent.getIntExtra("RECEIVE", 0);
 			switch (actionId) {
-			case 202:
+			case Constants.ON_READ_ALARM_SLEEP_STAGE:
 				// Missing byte extras default to 0xff, which is -1 as a signed byte.
 				byte alarmStage = intent.getByteExtra(
 						"COMMAND_VALUE_1", (byte) 0xff);
@@ -383,7 +384,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 				intent.putExtra("alarm_sound", sound);
 				intent.putExtra("alarm_time", getStringPref("savedPrefs", "SleepTrackerAlarm"));
 				isSleepTrackerAlarmActivityPresent = true;
-				startActivityForResult(intent, 2281);
+				startActivityForResult(intent, Constants.ALARM_INTENT);
 			}
 			break;
 		}

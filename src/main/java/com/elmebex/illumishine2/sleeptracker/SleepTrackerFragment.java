@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -54,8 +55,8 @@ public class SleepTrackerFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 
-		case 2287:
-		case 2288:
+		case Constants.SET_TIME_INTENT:
+		case Constants.SET_SOUND_INTENT:
 			if (resultCode != Activity.RESULT_OK)
 				break;
 			Bundle extras = intent.getExtras();
@@ -73,7 +74,7 @@ public class SleepTrackerFragment extends Fragment {
 			}
 			break;
 		// Once the reminder screen returns OK, tracking starts with the current settings.
-		case 2289:
+		case Constants.REMINDER_INTENT:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle b = new Bundle();
 				b.putString("soundType", mCurrentSound);

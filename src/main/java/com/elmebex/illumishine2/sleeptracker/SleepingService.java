@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.Utilities;
 import com.google.gson.Gson;
 
@@ -346,7 +347,7 @@ public class SleepingService extends Service implements SensorEventListener {
     	// VALUE_ALARM_TIMES is an empty string.
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra(ACTION, 300);
+        intent.putExtra(ACTION, Constants.ACTION_UPDATE_ALARM_TIMES);
         intent.putExtra("VALUE_ALARM_TIMES", jsonString);
         sendBroadcast(intent);
     }
@@ -486,7 +487,7 @@ public class SleepingService extends Service implements SensorEventListener {
     private void triggerAlarm() {
     	Intent intent = new Intent();
         intent.setAction("com.elmebex.illumishine");
-        intent.putExtra(ACTION, 110);
+        intent.putExtra(ACTION, Constants.ACTION_TRACKER_ALARM_NOW);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
 	}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmebex.illumishine2.Clock;
+import com.elmebex.illumishine2.Constants;
 import com.elmebex.illumishine2.R;
 import com.elmebex.illumishine2.Utilities;
 
@@ -177,7 +178,7 @@ public class TrackingActivity extends Activity {
 			} else if (v == stopButton) {
 				stopSleepTracker();
 				// Result code 2283 is set only when the user stops tracking with the stop button.
-				setResult(2283);
+				setResult(Constants.RESULT_STOP);
 				finish();
 			}
 		}
@@ -190,7 +191,7 @@ public class TrackingActivity extends Activity {
 	private void startSleepTracker() {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
-		intent.putExtra("ACTION", 1);
+		intent.putExtra("ACTION", SleepingService.ACTION_START);
 		intent.putExtra("VALUE_WAKE_UP_DURATION", 20);
 		sendBroadcast(intent);
 	}
@@ -198,21 +199,21 @@ public class TrackingActivity extends Activity {
 	private void pauseSleepTracker() {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
-		intent.putExtra("ACTION", 2);
+		intent.putExtra("ACTION", SleepingService.ACTION_PAUSE);
 		sendBroadcast(intent);
 	}
 
 	private void resumeSleepTracker() {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
-		intent.putExtra("ACTION", 3);
+		intent.putExtra("ACTION", SleepingService.ACTION_RESUME);
 		sendBroadcast(intent);
 	}
 
 	private void stopSleepTracker() {
 		Intent intent = new Intent();
 		intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
-		intent.putExtra("ACTION", 4);
+		intent.putExtra("ACTION", SleepingService.ACTION_STOP);
 		sendBroadcast(intent);
 	}
 
@@ -222,7 +223,7 @@ public class TrackingActivity extends Activity {
 			// Only RECEIVE 202 is handled. Its four byte values default to -1 when missing.
 			int actionId = intent.getIntExtra("RECEIVE", 0);
 			switch (actionId) {
-			case 202: {
+			case Constants.ON_READ_ALARM_SLEEP_STAGE: {
 				byte alarmStage = intent.getByteExtra("COMMAND_VALUE_1", (byte) -1);
 				byte snooze = intent.getByteExtra("COMMAND_VALUE_2", (byte) -1);
 				byte sleepStage = intent.getByteExtra("COMMAND_VALUE_3", (byte) -1);
