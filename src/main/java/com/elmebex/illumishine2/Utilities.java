@@ -40,8 +40,7 @@ public class Utilities {
 			if(hour!=12){
 			resultHour+=12;}
 		}
-		return new StringBuilder().append(resultHour).append(":")
-				.append(String.format("%02d",minute)).toString();
+		return resultHour + ":" + String.format("%02d",minute);
 	}
 	public static boolean isBluetoothEnabled(){
 		BluetoothAdapter adapter;

@@ -48,17 +48,17 @@ public class SleepTrackerAlarmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sleeptrackeralarm);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		this.stopButton = (ImageView) findViewById(R.id.stopButton);
-		this.snoozeButton = (ImageView) findViewById(R.id.snoozeButton);
-		this.stopButton.setOnClickListener(this.clickListener);
-		this.snoozeButton.setOnClickListener(this.clickListener);
+		stopButton = (ImageView) findViewById(R.id.stopButton);
+		snoozeButton = (ImageView) findViewById(R.id.snoozeButton);
+		stopButton.setOnClickListener(clickListener);
+		snoozeButton.setOnClickListener(clickListener);
 
-		this.clock = (Clock) findViewById(R.id.clock);
+		clock = (Clock) findViewById(R.id.clock);
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String alarmeName = null;
-			this.alarmStage = bundle.getString("alarm_stage");
+			alarmStage = bundle.getString("alarm_stage");
 			String numberOfSnooze = bundle.getString("snooze_remaining", "0");
 			alarmeName = getResources().getString(R.string.Sleep_Tracker_Alarm);
 			String soundContent = bundle.getString("alarm_sound");
@@ -67,14 +67,14 @@ public class SleepTrackerAlarmActivity extends Activity {
 			soundIndicate.setText(soundContent);
 			TextView nameTextView = (TextView) findViewById(R.id.profileTitle_textView);
 			nameTextView.setText(alarmeName);
-			this.snoozeTextView = (TextView) findViewById(R.id.snoozeTextView);
+			snoozeTextView = (TextView) findViewById(R.id.snoozeTextView);
 			// The snooze count starts at the unit's; with none left the snooze button starts
 			// disabled, and only the broadcast receiver below can enable it.
-			this.snoozeTextView.setText(numberOfSnooze);
+			snoozeTextView.setText(numberOfSnooze);
 
 			// disable snooze button if snooze stage is zero
 			if (numberOfSnooze.equals("0")) {
-				this.snoozeButton.setEnabled(false);
+				snoozeButton.setEnabled(false);
 			}
 		}
 
@@ -83,45 +83,38 @@ public class SleepTrackerAlarmActivity extends Activity {
 		timeTextView.setText(bundle.getString("alarm_time"));
 
 		// Set clock after layout the view
-		ViewTreeObserver vto = this.clock.getViewTreeObserver();
+		ViewTreeObserver vto = clock.getViewTreeObserver();
 		// Runs on every layout pass, since the listener is never removed, so the clock is resized
 		// and set to the current time each time.
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				SleepTrackerAlarmActivity.this.clock.resetWidth(
-						SleepTrackerAlarmActivity.this.clock.getWidth(),
-						SleepTrackerAlarmActivity.this.clock.getHeight());
-				SleepTrackerAlarmActivity.this.clock.setHourIndicator(false,
-						false, false);
+				clock.resetWidth(clock.getWidth(), clock.getHeight());
+				clock.setHourIndicator(false, false, false);
 
 				// Get current time
-				Time now = new Time(android.text.format.Time.getCurrentTimezone());
+				Time now = new Time(Time.getCurrentTimezone());
 				now.setToNow();
 
 				// Update clock
-				SleepTrackerAlarmActivity.this.clock.setTime(now.hour, now.minute);
-				if ("1".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 1st
+				clock.setTime(now.hour, now.minute);
+				if ("1".equals(alarmStage)) { // 1st
 																				// stage
-					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
-							false, false, true);
-				} else if ("2".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 2nd stage
-					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
-							true, false, true);
-				} else if ("3".equals(SleepTrackerAlarmActivity.this.alarmStage)) { // 3rd stage
-					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
-							true, false, false);
+					clock.setTopIndicators(true, false, false, true);
+				} else if ("2".equals(alarmStage)) { // 2nd stage
+					clock.setTopIndicators(true, true, false, true);
+				} else if ("3".equals(alarmStage)) { // 3rd stage
+					clock.setTopIndicators(true, true, false, false);
 				} else { // any other stage
-					SleepTrackerAlarmActivity.this.clock.setTopIndicators(true,
-							false, false, false);
+					clock.setTopIndicators(true, false, false, false);
 				}
 			}
 		});
 
-		this.mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Only messages with RECEIVE 0xca carry the alarm stage and snooze count.
+				// Only alarm and sleep stage reports carry the alarm stage and snooze count.
 				int receive = intent.getIntExtra("RECEIVE", 0x00);
 				if (receive == Constants.ON_READ_ALARM_SLEEP_STAGE) {
 					byte alarmStage = intent.getByteExtra("COMMAND_VALUE_1",
@@ -135,26 +128,20 @@ public class SleepTrackerAlarmActivity extends Activity {
 
 					// Stage 0 closes the alarm screen.
 					if (stage == 0x00) {
-						SleepTrackerAlarmActivity.this.finish();
+						finish();
 					}
 
 					String numberOfSnooze = Integer.toString(snooze);
 					// The last setEnabled call decides the state: an unchanged count above zero
 					// (ringing again) leaves the button enabled, a changed count (snoozing) or none
 					// left shows the number and leaves it disabled.
-					if (snooze > 0 && SleepTrackerAlarmActivity.this.snoozeTextView.getText()
-							.toString().equals(numberOfSnooze)) {
-						SleepTrackerAlarmActivity.this.snoozeButton
-								.setEnabled(false);
-						SleepTrackerAlarmActivity.this.snoozeButton
-								.setEnabled(true);
+					if (snooze > 0 && snoozeTextView.getText().toString().equals(numberOfSnooze)) {
+						snoozeButton.setEnabled(false);
+						snoozeButton.setEnabled(true);
 					} else {
-						SleepTrackerAlarmActivity.this.snoozeTextView
-								.setText(numberOfSnooze);
-						SleepTrackerAlarmActivity.this.snoozeButton
-								.setEnabled(true);
-						SleepTrackerAlarmActivity.this.snoozeButton
-								.setEnabled(false);
+						snoozeTextView.setText(numberOfSnooze);
+						snoozeButton.setEnabled(true);
+						snoozeButton.setEnabled(false);
 					}
 				}
 			}
@@ -163,32 +150,32 @@ public class SleepTrackerAlarmActivity extends Activity {
 		// Register the broadcast receiver for alarm stage and snooze updates
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elmebex.illumishine");
-		Utilities.registerAppReceiver(this, this.mBroadcastReceiver, filter);
+		Utilities.registerAppReceiver(this, mBroadcastReceiver, filter);
 	}
 
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			// Stop tells the rest of the app, returns result code 2283 and closes the screen.
-			if (view == SleepTrackerAlarmActivity.this.stopButton) {
+			if (view == stopButton) {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
 
 				intent.putExtra("ACTION", Constants.ACTION_STOP_ALARM); // ACTION: Sleep Tracker Alarm
 													// Stop
-				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
+				sendBroadcast(intent);
 
 				Intent i = new Intent();
 
 				setResult(Constants.RESULT_STOP, i);
 
-				SleepTrackerAlarmActivity.this.finish();
-			} else if (view == SleepTrackerAlarmActivity.this.snoozeButton) {
+				finish();
+			} else if (view == snoozeButton) {
 				Intent intent = new Intent();
 				intent.setAction("com.elmebex.illumishine");
 				intent.putExtra("ACTION", Constants.ACTION_SNOOZE); // ACTION: Sleep Tracker Alarm
 													// Snooze
-				SleepTrackerAlarmActivity.this.sendBroadcast(intent);
+				sendBroadcast(intent);
 			}
 		}
 	};

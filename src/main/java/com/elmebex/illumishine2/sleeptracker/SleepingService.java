@@ -364,13 +364,13 @@ public class SleepingService extends Service implements SensorEventListener {
     private float getMagnitude(float x, float y, float z, float x2, float y2, float z2) {
         // The values are scaled up and the sum is divided back down, so the result is the sum of
         // absolute axis differences. Example: deltas of 0.1, 0.2 and 0.05 give 0.35.
-        final float suy = 1000000;
-        float i = Math.abs(x * suy - x2 * suy);
-        float j = Math.abs(y * suy - y2 * suy);
-        float k = Math.abs(z * suy - z2 * suy);
+        final float scale = 1000000;
+        float i = Math.abs(x * scale - x2 * scale);
+        float j = Math.abs(y * scale - y2 * scale);
+        float k = Math.abs(z * scale - z2 * scale);
         float res_sum = (i + j + k);
         // "res_sum" divide by "1000000" == change sum to real acceleration values
-        float res = (float) (res_sum/suy);	
+        float res = res_sum/scale;	
         return res;
     }
     
@@ -417,7 +417,7 @@ public class SleepingService extends Service implements SensorEventListener {
 	        int duration = (int)((wakeUpTime.getTimeInMillis() - toSleepTime.getTimeInMillis()) / (60*1000));
 	        // This gives a zero-based index of the 5-minute window. A save just after the 5-minute
 	        // mark has a duration of about 5, so the index is (5 - 1) / 5 = 0.
-	        int timeInterval = (int)((duration-1) / 5);
+	        int timeInterval = (duration-1) / 5;
 	        
 	        // store data into db
 	        mSleepDatabase.addSleepDetailRecord(mSleepId, timeInterval, mSleepTrackingData[4], 

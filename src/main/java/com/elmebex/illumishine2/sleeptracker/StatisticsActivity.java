@@ -231,8 +231,7 @@ public class StatisticsActivity extends Activity {
 				// 0 to 4 and gets a label.
 				if (minute >= 0 && minute < 5) {
 					HashMap<String, Object> hourDetail = new HashMap<String, Object>();
-					hourDetail.put("text", new StringBuilder().append(hour)
-							.append(ampm == 0 ? "AM" : "PM").toString());
+					hourDetail.put("text", hour + (ampm == 0 ? "AM" : "PM"));
 					hourDetail.put("position", "" + (width * i + paddingLeft));
 					hourLabels.add(hourDetail);
 				}
@@ -263,7 +262,7 @@ public class StatisticsActivity extends Activity {
 			}
 
 			// Show about six hour labels at most
-			int step = (int)Math.round((double)hourLabels.size()/6.0);
+			int step = (int)Math.round(hourLabels.size()/6.0);
 			// With fewer than three labels the rounding gives 0, which would never advance the
 			// loop. With 9 labels, round(1.5) = 2 shows every second one.
 			if (step == 0) {
@@ -338,10 +337,8 @@ public class StatisticsActivity extends Activity {
 							// Integer division, e.g. a sum of 1310 over 3 nights gives 436, shown
 							// as "7h 16m".
 							int avgOfDuration = cursor.getInt(0) / numOfNight;
-							averageTimeLabel.setText(new StringBuilder()
-									.append(avgOfDuration / 60).append("h ")
-									.append(avgOfDuration % 60).append("m")
-									.toString());
+							averageTimeLabel.setText(avgOfDuration / 60 + "h "
+									+ avgOfDuration % 60 + "m");
 						}
 					}
 					cursor.close();
@@ -432,9 +429,9 @@ public class StatisticsActivity extends Activity {
 									sleepDetailCursor.moveToNext();
 								}
 
-								int quarterSum = this.getSum(thresholdQuarters,
+								int quarterSum = getSum(thresholdQuarters,
 										1);
-								int squareSum = this.getSum(thresholdQuarters,
+								int squareSum = getSum(thresholdQuarters,
 										2);
 								// Integer mean and mean of squares, with sd = sqrt(E[x²] - mean²).
 								// For readings 10, 20 and 30: mean 20, variance 466, sd 8. With no
@@ -475,7 +472,7 @@ public class StatisticsActivity extends Activity {
 										quality = 3;
 									}
 
-									else if (thresholdQuarter >= (double) mean
+									else if (thresholdQuarter >= mean
 											+ (sd * 0.3)) {
 										quality = 2;
 									}
@@ -493,8 +490,7 @@ public class StatisticsActivity extends Activity {
 								// + 3 = 423.
 								totalTime = (graphs.size() * 5)
 										+ (totalTime % 5);
-								data.put("total_sleep_time", new StringBuilder()
-										.append(totalTime).toString());
+								data.put("total_sleep_time", totalTime + "");
 								data.put("deep_sleep_time",
 										deepSleepCount * 5 + "");
 								data.put("graphs", graphs);
@@ -505,8 +501,7 @@ public class StatisticsActivity extends Activity {
 						data.put("sleep_time", sleepTime);
 						data.put("wake_up_time", wakeUpTime);
 					}
-					data.put("sleep_id", new StringBuilder().append(sleepId)
-							.toString());
+					data.put("sleep_id", sleepId + "");
 				}
 			}
 		}
