@@ -1,5 +1,6 @@
 package com.elmebex.illumishine2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class LightFragment extends BaseFragment{
 		Log.d(TAG,"onResume");
 		
 		// Last level committed by onStopTrackingTouch. Defaults to 0 if nothing has been saved.
-		int light = mActivity.getSharedPreferences(Constants.PREFS, 0).getInt("Light", 0);
+		int light = mActivity.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE).getInt("Light", 0);
 		// Still null if onResume runs before onCreateView has built the views.
 		if (lightSeekBar != null) {
 			lightSeekBar.setProgress(light);
@@ -122,7 +123,7 @@ public class LightFragment extends BaseFragment{
 			// The level is sent and stored only when the drag ends, not on each progress step.
 			mActivity.setLightLevel(seekBar.getProgress());
 			
-			SharedPreferences pref = mActivity.getSharedPreferences(Constants.PREFS,0);
+			SharedPreferences pref = mActivity.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
 			pref.edit().putInt("Light",seekBar.getProgress()).commit();
 		}
 		

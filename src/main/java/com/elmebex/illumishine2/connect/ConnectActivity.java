@@ -84,7 +84,7 @@ public class ConnectActivity extends Activity
         	isReceiverRegistered = true;
         }
 		
-        SharedPreferences preference = getSharedPreferences("savedPrefs", 0);
+        SharedPreferences preference = getSharedPreferences("savedPrefs", MODE_PRIVATE);
 		String address = preference.getString("ADDRESS", null);
 		
 		if (address != null)
@@ -117,7 +117,7 @@ public class ConnectActivity extends Activity
 			if (receivedValue == Constants.ON_DEVICE_FOUND)
 			{
 				String address = intent.getStringExtra("COMMAND_VALUE_1");
-				SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
+				SharedPreferences pref = getSharedPreferences("savedPrefs", MODE_PRIVATE);
 				pref.edit().putString("ADDRESS", address).commit();
 				finishActivity(RESULT_OK);
 			}

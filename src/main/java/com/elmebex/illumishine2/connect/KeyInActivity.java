@@ -54,7 +54,7 @@ public class KeyInActivity extends Activity
 									key += keys[m].getText();
 								}
 	                            
-								SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
+								SharedPreferences pref = getSharedPreferences("savedPrefs", MODE_PRIVATE);
 				                pref.edit().putString("KEY", key).commit();		
 				                finish();
 				                

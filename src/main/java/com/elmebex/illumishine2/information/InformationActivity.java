@@ -100,7 +100,7 @@ public class InformationActivity extends FragmentActivity
 	
 	public String getKey()
 	{
-		SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
+		SharedPreferences pref = getSharedPreferences("savedPrefs", MODE_PRIVATE);
 		return pref.getString("KEY", null);
 		
 	}
@@ -124,7 +124,7 @@ public class InformationActivity extends FragmentActivity
 	
 	public void reset()
 	{
-		SharedPreferences pref = getSharedPreferences("savedPrefs", 0);
+		SharedPreferences pref = getSharedPreferences("savedPrefs", MODE_PRIVATE);
 		pref.edit().putString("KEY", null).commit();
 		pref.edit().putString("ADDRESS", null).commit();
 	
@@ -139,14 +139,14 @@ public class InformationActivity extends FragmentActivity
 	
 	public String getStringPref(String stringPref,String stringVal)
 	{
-		SharedPreferences preference = getSharedPreferences(stringPref,0);
+		SharedPreferences preference = getSharedPreferences(stringPref, MODE_PRIVATE);
 		String s = preference.getString(stringVal, null);
 		return s; 
 	}
 	
 	public int getIntPref(String stringPref, String stringVal)
 	{
-	    SharedPreferences preference = getSharedPreferences(stringPref, 0);
+	    SharedPreferences preference = getSharedPreferences(stringPref, MODE_PRIVATE);
 	    int s = preference.getInt(stringVal, 1);
 	    return s; 
 	}

@@ -391,12 +391,12 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 	}
 
 	public void putStringPref(String pref, String key, String value) {
-		SharedPreferences preference = getSharedPreferences(pref, 0);
+		SharedPreferences preference = getSharedPreferences(pref, MODE_PRIVATE);
 		preference.edit().putString(key, value).commit();
 	}
 
 	public String getStringPref(String pref, String key) {
-		SharedPreferences prefs = getSharedPreferences(pref, 0);
+		SharedPreferences prefs = getSharedPreferences(pref, MODE_PRIVATE);
 		// Returns null when the key is absent; the three-argument form returns the given default
 		// instead.
 		String s = prefs.getString(key, null);
@@ -404,7 +404,7 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 	}
 
 	public String getStringPref(String pref, String key, String defaultKey) {
-		SharedPreferences preference = getSharedPreferences(pref, 0);
+		SharedPreferences preference = getSharedPreferences(pref, MODE_PRIVATE);
 		String s = preference.getString(key, defaultKey);
 		return s;
 	}

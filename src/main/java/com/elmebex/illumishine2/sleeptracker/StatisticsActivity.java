@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -296,7 +297,7 @@ public class StatisticsActivity extends Activity {
 				Log.d("StatisticsActivity", (String) hourDetail.get("text"));
 				textView.setLayoutParams(params);
 				textView.setPadding(hourLabelPaddingLeft, 0, 0, 0);
-				textView.setTextColor(0xFFFFFFFF);
+				textView.setTextColor(Color.WHITE);
 
 				hourLabelLayout.addView(textView, hourLabelPaddingLeft
 						+ (hourLabelWidth), hourLabelHeight);
