@@ -270,7 +270,6 @@ public class SleepTrackerBaseActivity extends FragmentActivity implements
 				myFragment.turnOffAlarm();
 			}
 		} else if (requestCode == Constants.TRACK_INTENT) {
-			Intent intentAlarm = new Intent();
 			Intent intent = new Intent();
 			intent.setAction("com.elmebex.illumiShine.sleeptracker.SleepingService");
 			intent.putExtra("ACTION", SleepingService.ACTION_STOP);
