@@ -280,12 +280,12 @@ public class StatisticsActivity extends Activity {
 				RelativeLayout.LayoutParams params = null;
 				// Centres the label on its slot position by moving it left by half the label
 				// width.
-				int hourLabelPaddingLeft = (int) Math.round(Double.valueOf(
-						(String) hourDetail.get("position")).doubleValue())
+				int hourLabelPaddingLeft = (int) Math.round(Double.parseDouble(
+						(String) hourDetail.get("position")))
 						- (hourLabelWidth / 2);
 
-				Log.d("data position", Integer.toString((int) Math.round(Double.valueOf(
-						(String) hourDetail.get("position")).doubleValue())));
+				Log.d("data position", Integer.toString((int) Math.round(Double.parseDouble(
+						(String) hourDetail.get("position")))));
 				Log.d("hourLabelPaddingLeft", Integer.toString(hourLabelPaddingLeft));
 				CustomTextView textView = new CustomTextView(this);
 
